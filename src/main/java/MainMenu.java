@@ -1,0 +1,281 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class MainMenu {
+
+	private static String url;
+	private static Menu[] screens;
+	private static Image[] images;
+	private static int imageWidth;
+	private static int current;
+	private static int previous;
+	private static int screenWidth;
+	private static int screenHeight;
+	private static int panelX;
+	private static int panelY;
+	private static int panelWidth;
+	private static int panelHeight;
+	private static int result;
+	public static boolean multipleLinks = false;
+	private static final int[][] imageIds = new int[][]{new int[]{GameScreen.highlightIndex, GameScreen.focusIndex}};
+	private static final int[][] labelIds = {new int[]{GameScreen.slotA, GameScreen.slotB}};
+
+	private static void openUrl(String link) {
+		url = new StringBuffer().append(link).append("&aid=").append(GameScreen.emptyValue).append("&car=").append(DeviceUtil.getSetting(2)).append("&lng=").append(DeviceUtil.getLanguage()).toString();
+		try {
+			boolean platformRequest;
+			if (platformRequest = ((MIDlet) DisplayHelper.getMidlet()).platformRequest(url)) {
+				DisplayHelper.getMidlet().destroyApp(false);
+			}
+		} catch (Exception exception) {
+		}
+	}
+
+	// Returns the index-th link of the "!.!"-separated setting: "nolink" if it is empty, "none" if there is none
+	private static String linkState(int index) {
+		String state = "";
+		String raw = DeviceUtil.getSetting(5);
+		int matches = 0;
+		if (DeviceUtil.getSetting(5) != null) {
+			for (int i = 0; i < raw.length(); i++) {
+				boolean append = true;
+				String current;
+				if ((current = new StringBuffer().append(raw.charAt(i)).append("").toString())
+						.equals(new StringBuffer().append("!.!".charAt(0)).append("").toString())) {
+					String sequence = current;
+					for (int k = 1; k < "!.!".length(); k++) {
+						sequence = new StringBuffer().append(sequence).append(raw.charAt(i + k)).toString();
+					}
+					if (sequence.equals("!.!")) {
+						matches++;
+						i += "!.!".length() - 1;
+						append = false;
+					}
+				}
+				if (matches == index && append) {
+					state = new StringBuffer().append(state).append(current).toString();
+				}
+			}
+			if (state.equals("")) {
+				state = "nolink";
+			}
+		} else {
+			state = "none";
+		}
+		if (index == 0 || index == 1) {
+		} else {
+			state = "none";
+		}
+		if (!state.equals("none")) {
+			state.equals("nolink");
+		}
+		return state;
+	}
+
+	public static boolean isMenuAvailable(int index) {
+		boolean available = false;
+		if (index == 0) {
+			if (!linkState(0).equals("none")) {
+				available = true;
+			}
+		} else if (index == 1) {
+			if (!(linkState(0).equals("none") && linkState(1).equals("none"))) {
+				available = true;
+			}
+		} else if (index == 2) {
+			if (!linkState(0).equals("none") && !linkState(0).equals("nolink")) {
+				available = true;
+			}
+		} else if (index == 3 && ((!linkState(0).equals("none") && !linkState(0).equals("nolink")) || !linkState(1).equals("none") && !linkState(1).equals("nolink"))) {
+			available = true;
+		}
+		return available;
+	}
+
+	private static void nextScreen() {
+		current++;
+		if (current > 2) {
+			current = 1;
+		}
+		while (linkState(current - 1).equals("none") != false) {
+			current++;
+			if (current > 2) {
+				current = 1;
+			}
+		}
+		screens[current].reset();
+		screens[current].activate();
+	}
+
+	private static void previousScreen() {
+		current--;
+		if (current < 1) {
+			current = 2;
+		}
+		while (linkState(current - 1).equals("none") != false) {
+			current--;
+			if (current < 1) {
+				current = 2;
+			}
+		}
+		screens[current].reset();
+		screens[current].activate();
+	}
+
+	private static void layout() {
+		int sidebar = (5 + imageWidth + 2) * 2;
+		panelWidth = DeviceUtil.getWidth() - sidebar;
+		panelHeight = DeviceUtil.getHeight() - 12;
+		panelX = DeviceUtil.getWidth() - panelWidth >> 1;
+		panelY = (DeviceUtil.getHeight() - panelHeight >> 1) + 2;
+		panelHeight -= DeviceUtil.getBarHeight();
+	}
+
+	private static void buildScreens() {
+		screens = new Menu[4];
+		screens[0] = new Menu();
+		screens[0].setup(1, 1, panelWidth, panelHeight, 1, -1);
+		screens[0].addItem(0, 1, DeviceUtil.getText(231), null, -1);
+		screens[0].setSize(panelWidth, panelHeight);
+		screens[0].setCommand(2, 0);
+		screens[0].setCommand(7, 1);
+		GameScreen.setProgress(50);
+		for (int i = 1; i <= 1; i++) {
+			if (!linkState(i - 1).equals("none")) {
+				Image[] frames = new Image[1];
+				Image image = DeviceUtil.loadImage(imageIds[i - 1][0]);
+				frames[0] = DeviceUtil.loadImage(imageIds[i - 1][1]);
+				String frameIds = DeviceUtil.getText(labelIds[i - 1][0]);
+				String label = DeviceUtil.getText(labelIds[i - 1][1]);
+				screens[i] = new Menu();
+				screens[i].setup(2, 3, panelWidth, panelHeight, 0, -1);
+				if (frames[0] != null) {
+					screens[i].addItem(0, 1, null, frames, -1);
+					screens[i].setItemStyle(0, 1, 0);
+				}
+				screens[i].addItem(1, 1, label, null, -1);
+				if (image != null) {
+					screens[i].setTitle(null, image);
+				} else {
+					screens[i].setTitle(frameIds, null);
+				}
+				screens[i].setSize(panelWidth, panelHeight);
+				screens[i].setCommand(20, 0);
+				screens[i].setCommand(13, 1);
+			}
+		}
+		GameScreen.setProgress(70);
+		if (!linkState(1).equals("none")) {
+			String frameIds = DeviceUtil.getText(236);
+			String label = DeviceUtil.getText(15);
+			Image image = DeviceUtil.loadImage(65545);
+			screens[2] = new Menu();
+			screens[2].setupBasic(2, 3, 0);
+			screens[2].addItem(0, 1, frameIds, null, -1);
+			if (image != null) {
+				screens[2].setTitle(null, image);
+			} else {
+				screens[2].setTitle(label, null);
+			}
+			screens[2].setSize(panelWidth, panelHeight);
+			screens[2].setCommand(20, 0);
+			screens[2].setCommand(13, 1);
+		}
+		screens[3] = new Menu();
+		screens[3].setupBasic(2, 3, 0);
+		screens[3].addItem(0, 1, DeviceUtil.getText(239), null, -1);
+		screens[3].setSize(panelWidth, panelHeight);
+		screens[3].setCommand(1, 0);
+		screens[3].setCommand(-1, 1);
+		GameScreen.setProgress(90);
+		int j = 0;
+		for (int k = 0; k < 2; k++) {
+			if (!linkState(k).equals("none")) {
+				j++;
+			}
+		}
+		multipleLinks = j > 1;
+	}
+
+	public static void open(boolean multiple) {
+		GameScreen.setProgress(0);
+		result = 1;
+		DeviceUtil.setHeader(20, 238, null, 0);
+		images = new Image[2];
+		images[0] = DeviceUtil.loadImage(65548);
+		GameScreen.setProgress(20);
+		images[1] = DeviceUtil.loadImage(65549);
+		imageWidth = 0;
+		if (images[0] != null) {
+			imageWidth = images[0].getWidth();
+		}
+		GameScreen.setProgress(30);
+		layout();
+		buildScreens();
+		current = 2;
+		if (multiple) {
+			current = 0;
+			nextScreen();
+		} else {
+			current = 0;
+		}
+		GameScreen.setProgress(100);
+		screens[current].activate();
+	}
+
+	public static void onKey(int c, int repeat) {
+		int id;
+		if ((id = DeviceUtil.mapKey(c)) == 52 && repeat == 0) {
+			previousScreen();
+		} else if (id == 54 && repeat == 0) {
+			nextScreen();
+		} else {
+			screens[current].keyPressed(c, repeat);
+		}
+	}
+
+	public static void paintMenu(Graphics g) {
+		GameScreen.drawBackground(g);
+		screens[current].paint(g, panelX, panelY);
+		if (images[0] != null && images[1] != null && multipleLinks) {
+			if (current >= 1 && current <= 2) {
+				g.drawImage(images[0], 1, screenHeight >> 1, 6);
+				g.drawImage(images[1], screenWidth - 1, screenHeight >> 1, 10);
+			}
+		}
+	}
+
+	public static int handleEvent(int event) {
+		screenWidth = DeviceUtil.getWidth();
+		screenHeight = DeviceUtil.getHeight();
+		int[] info;
+		if ((info = screens[current].update(event)) != null) {
+			if (info[1] == 13) {
+				result = 0;
+			}
+			if (current == 0) {
+				if (info[1] == 2) {
+					current = 2;
+					nextScreen();
+				} else if (info[1] == 7) {
+					result = 0;
+				}
+			} else if (current == 3) {
+				if (info[1] == 1) {
+					current = previous;
+					screens[current].activate();
+				}
+			} else if (current >= 1 && current <= 2 && info[1] == 20) {
+				if (linkState(current - 1).equals("nolink")) {
+					previous = current;
+					current = 3;
+					screens[current].activate();
+				} else {
+					openUrl(linkState(current - 1));
+				}
+			}
+		}
+		return result;
+	}
+}
