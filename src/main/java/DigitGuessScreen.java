@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 public final class DigitGuessScreen
 extends TypingScreen {
 
-    public final int HINT_DELAY = Config.TIMINGS[5];
-    public final int CELL_TIME = Config.TIMINGS[5];
+    public final int HINT_DELAY = Config.timings[5];
+    public final int CELL_TIME = Config.timings[5];
     public int digitCount;
     public int[] sequence;
     // when set, the whole sequence is rolled anew instead of appending one digit
@@ -88,12 +88,12 @@ extends TypingScreen {
             sequence[digitCount - 1] = 1 + game.nextRandom(9);
         }
         TypingScreen.arcDuration = digitCount * (HINT_DELAY + CELL_TIME);
-        this.animationFrameTime = 2200;
+        this.warningDuration = 2200;
         this.targetText = "";
         for (int j = 0; j < digitCount; ++j) {
             this.targetText = this.targetText + "" + sequence[j];
         }
-        this.score = 2 * digitCount;
+        this.pointsPerLetter = 2 * digitCount;
     }
 
     public final void setFocused(final boolean correct) {
@@ -104,7 +104,7 @@ extends TypingScreen {
             if (++digitCount > 9) {
                 digitCount = 1;
                 freshSequence = true;
-                this.questionNumber += 2 * this.score;
+                this.score += 2 * this.pointsPerLetter;
             }
         } else {
             if (this.typedText.length() > 0) {
@@ -173,16 +173,16 @@ extends TypingScreen {
             graphics.setColor(textColor);
             graphics.drawString((j + 1) + "", this.boardX + gridOffsetX + j % 3 * 2 + j % 3 * cellWidth + cellWidth / 2 - width / 2, this.boardY + gridOffsetY + j / 3 * 2 + j / 3 * cellHeight + cellHeight / 2 - height / 2, 20);
         }
-        if (this.screenState == 9 && !this.lastWasCorrect && this.animationFrameTime - this.animFrameTimer <= 900) {
+        if (this.screenState == 9 && !this.lastWasCorrect && this.warningDuration - this.warningTimer <= 900) {
             final int expectedDigit = parseDigits(this.targetText.charAt(this.typedText.length() - 1) + "");
             final int hintCell = expectedDigit - 1;
             paintFrame(graphics, this.boardX + hintCell % 3 * 2 + gridOffsetX + hintCell % 3 * cellWidth + 1, this.boardY + hintCell / 3 * 2 + gridOffsetY + hintCell / 3 * cellHeight + 1, cellWidth - 2, cellHeight - 2, false, true, 3204111);
         }
-        if (this.screenState == 9 && this.animFrameTimer < 1000) {
+        if (this.screenState == 9 && this.warningTimer < 1000) {
             final int gridWidth = 3 * cellWidth + 4;
             final int gridHeight = 3 * cellHeight + 4;
-            final int coverWidth = gridWidth * (500 - Math.abs(500 - this.animFrameTimer)) / 500;
-            final int coverHeight = gridHeight * (500 - Math.abs(500 - this.animFrameTimer)) / 500;
+            final int coverWidth = gridWidth * (500 - Math.abs(500 - this.warningTimer)) / 500;
+            final int coverHeight = gridHeight * (500 - Math.abs(500 - this.warningTimer)) / 500;
             graphics.setColor(0);
             graphics.fillRect(this.boardX + gridOffsetX + gridWidth / 2 - coverWidth / 2, this.boardY + gridOffsetY + gridHeight / 2 - coverHeight / 2, coverWidth, coverHeight);
         }

@@ -422,10 +422,10 @@ public abstract class GameScreen
 
                 menus[0].addItem(2, 0, Platform.getText(0x19), -1, 6);
 
-                if(ExtraScreen.isMenuAvailable(0)) {
+                if(MainMenu.isMenuAvailable(0)) {
                     menus[0].addItem(3, 0, Platform.getText(0xE6), -1, 104);
                 }
-                else if(ExtraScreen.isMenuAvailable(1)) {
+                else if(MainMenu.isMenuAvailable(1)) {
                     menus[0].addItem(3, 0, Platform.getText(0xF), -1, 104);
                 }
 
@@ -857,6 +857,7 @@ public abstract class GameScreen
                 break;
             case 2:
                 Platform.repaint();
+                Platform.resetDisplay();
                 idleTicks = 0;
                 break;
             case 3:
@@ -963,7 +964,7 @@ public abstract class GameScreen
                 if(hasOptionsItem) {
                     Platform.stopMusic();
                     Platform.commitStorage();
-                    MessageScreen.setMessage(Platform.getText(textIdAlt));
+                    SmsScreen.setMessage(Platform.getText(textIdAlt));
                     Platform.repaint();
                 }
                 break;
@@ -971,10 +972,10 @@ public abstract class GameScreen
                 Platform.stopMusic();
                 Platform.commitStorage();
                 if(currentMenu == 0) {
-                    ExtraScreen.open(true);
+                    MainMenu.open(true);
                 }
                 else {
-                    ExtraScreen.open(false);
+                    MainMenu.open(false);
                 }
                 break;
             default:
@@ -1127,7 +1128,7 @@ public abstract class GameScreen
 
         }
         else if(screenState == 10) {
-            if(ExtraScreen.handleEvent(elapsed) != 1) {
+            if(MainMenu.handleEvent(elapsed) != 1) {
                 this.switchState(3);
                 if(currentMenu == 0) {
                     this.sendCommand(65536, -1, 1);
@@ -1136,7 +1137,7 @@ public abstract class GameScreen
 
         }
         else if(hasOptionsItem && screenState == 8) {
-            if(MessageScreen.update(elapsed) != 0) {
+            if(SmsScreen.update(elapsed) != 0) {
                 this.switchState(3);
                 if(currentMenu == 0) {
                     this.sendCommand(65536, -1, 1);
@@ -1145,7 +1146,7 @@ public abstract class GameScreen
 
         }
         else if(Platform.getMenuEntries().length > 1 && (screenState == 0 || screenState == 7)) {
-            this.listMenu.tick(elapsed);
+            this.listMenu.update(elapsed);
         }
         else if(screenState == 2) {
             idleTicks += tickDelta;
@@ -1304,7 +1305,7 @@ public abstract class GameScreen
                 }
             }
 
-            if((events = menus[currentMenu].tick(elapsed)) != null) {
+            if((events = menus[currentMenu].update(elapsed)) != null) {
                 this.handleEvent(events);
             }
 
@@ -1507,7 +1508,7 @@ public abstract class GameScreen
                             this.timerC = 3000;
                             currentMenu = 19;
                         }
-                        else if(ExtraScreen.isMenuAvailable(1) && countCompleted() == 3 && streak % 4 == 0) {
+                        else if(MainMenu.isMenuAvailable(1) && countCompleted() == 3 && streak % 4 == 0) {
                             currentMenu = 5;
                             menus[5].addCommand(0x6B, 1);
                             menus[5].addCommand(1, 0);
@@ -1851,13 +1852,13 @@ public abstract class GameScreen
                 break;
             case 8:
                 if(hasOptionsItem) {
-                    MessageScreen.pointerEvent(code, kind);
+                    SmsScreen.pointerEvent(code, kind);
                 }
                 break;
             case 9:
                 return;
             case 10:
-                ExtraScreen.onKey(code, kind);
+                MainMenu.onKey(code, kind);
                 break;
             default:
                 break;
@@ -1959,11 +1960,11 @@ public abstract class GameScreen
                 case 8:
                     if(hasOptionsItem) {
                         drawBackground(g2d);
-                        MessageScreen.paint(g2d);
+                        SmsScreen.paint(g2d);
                     }
                     break;
                 case 10:
-                    ExtraScreen.paintMenu(g2d);
+                    MainMenu.paintMenu(g2d);
                     break;
                 default:
                     break;

@@ -22,7 +22,7 @@ public final class MainMenu {
 	private static final int[][] labelIds = {new int[]{GameScreen.slotA, GameScreen.slotB}};
 
 	private static void openUrl(String link) {
-		url = new StringBuffer().append(link).append("&aid=").append(GameScreen.emptyValue).append("&car=").append(DeviceUtil.getSetting(2)).append("&lng=").append(DeviceUtil.getLanguage()).toString();
+		url = new StringBuffer().append(link).append("&aid=").append(GameScreen.emptyValue).append("&car=").append(Platform.getSetting(2)).append("&lng=").append(Platform.getLanguage()).toString();
 		try {
 			boolean platformRequest;
 			if (platformRequest = ((MIDlet) DisplayHelper.getMidlet()).platformRequest(url)) {
@@ -35,9 +35,9 @@ public final class MainMenu {
 	// Returns the index-th link of the "!.!"-separated setting: "nolink" if it is empty, "none" if there is none
 	private static String linkState(int index) {
 		String state = "";
-		String raw = DeviceUtil.getSetting(5);
+		String raw = Platform.getSetting(5);
 		int matches = 0;
-		if (DeviceUtil.getSetting(5) != null) {
+		if (Platform.getSetting(5) != null) {
 			for (int i = 0; i < raw.length(); i++) {
 				boolean append = true;
 				String current;
@@ -105,7 +105,7 @@ public final class MainMenu {
 			}
 		}
 		screens[current].reset();
-		screens[current].activate();
+		screens[current].reset();
 	}
 
 	private static void previousScreen() {
@@ -120,39 +120,39 @@ public final class MainMenu {
 			}
 		}
 		screens[current].reset();
-		screens[current].activate();
+		screens[current].reset();
 	}
 
 	private static void layout() {
 		int sidebar = (5 + imageWidth + 2) * 2;
-		panelWidth = DeviceUtil.getWidth() - sidebar;
-		panelHeight = DeviceUtil.getHeight() - 12;
-		panelX = DeviceUtil.getWidth() - panelWidth >> 1;
-		panelY = (DeviceUtil.getHeight() - panelHeight >> 1) + 2;
-		panelHeight -= DeviceUtil.getBarHeight();
+		panelWidth = Platform.getScreenWidth() - sidebar;
+		panelHeight = Platform.getScreenHeight() - 12;
+		panelX = Platform.getScreenWidth() - panelWidth >> 1;
+		panelY = (Platform.getScreenHeight() - panelHeight >> 1) + 2;
+		panelHeight -= Platform.getCommandBarHeight();
 	}
 
 	private static void buildScreens() {
 		screens = new Menu[4];
 		screens[0] = new Menu();
-		screens[0].setup(1, 1, panelWidth, panelHeight, 1, -1);
-		screens[0].addItem(0, 1, DeviceUtil.getText(231), null, -1);
+		screens[0].init(1, 1, panelWidth, panelHeight, 1, -1);
+		screens[0].addItem(0, 1, Platform.getText(231), null, -1);
 		screens[0].setSize(panelWidth, panelHeight);
-		screens[0].setCommand(2, 0);
-		screens[0].setCommand(7, 1);
+		screens[0].addCommand(2, 0);
+		screens[0].addCommand(7, 1);
 		GameScreen.setProgress(50);
 		for (int i = 1; i <= 1; i++) {
 			if (!linkState(i - 1).equals("none")) {
 				Image[] frames = new Image[1];
-				Image image = DeviceUtil.loadImage(imageIds[i - 1][0]);
-				frames[0] = DeviceUtil.loadImage(imageIds[i - 1][1]);
-				String frameIds = DeviceUtil.getText(labelIds[i - 1][0]);
-				String label = DeviceUtil.getText(labelIds[i - 1][1]);
+				Image image = Platform.loadImage(imageIds[i - 1][0]);
+				frames[0] = Platform.loadImage(imageIds[i - 1][1]);
+				String frameIds = Platform.getText(labelIds[i - 1][0]);
+				String label = Platform.getText(labelIds[i - 1][1]);
 				screens[i] = new Menu();
-				screens[i].setup(2, 3, panelWidth, panelHeight, 0, -1);
+				screens[i].init(2, 3, panelWidth, panelHeight, 0, -1);
 				if (frames[0] != null) {
 					screens[i].addItem(0, 1, null, frames, -1);
-					screens[i].setItemStyle(0, 1, 0);
+					screens[i].setFocus(0, 1, 0);
 				}
 				screens[i].addItem(1, 1, label, null, -1);
 				if (image != null) {
@@ -161,17 +161,17 @@ public final class MainMenu {
 					screens[i].setTitle(frameIds, null);
 				}
 				screens[i].setSize(panelWidth, panelHeight);
-				screens[i].setCommand(20, 0);
-				screens[i].setCommand(13, 1);
+				screens[i].addCommand(20, 0);
+				screens[i].addCommand(13, 1);
 			}
 		}
 		GameScreen.setProgress(70);
 		if (!linkState(1).equals("none")) {
-			String frameIds = DeviceUtil.getText(236);
-			String label = DeviceUtil.getText(15);
-			Image image = DeviceUtil.loadImage(65545);
+			String frameIds = Platform.getText(236);
+			String label = Platform.getText(15);
+			Image image = Platform.loadImage(65545);
 			screens[2] = new Menu();
-			screens[2].setupBasic(2, 3, 0);
+			screens[2].init(2, 3, panelWidth, panelHeight, 0, -1);
 			screens[2].addItem(0, 1, frameIds, null, -1);
 			if (image != null) {
 				screens[2].setTitle(null, image);
@@ -179,15 +179,15 @@ public final class MainMenu {
 				screens[2].setTitle(label, null);
 			}
 			screens[2].setSize(panelWidth, panelHeight);
-			screens[2].setCommand(20, 0);
-			screens[2].setCommand(13, 1);
+			screens[2].addCommand(20, 0);
+			screens[2].addCommand(13, 1);
 		}
 		screens[3] = new Menu();
-		screens[3].setupBasic(2, 3, 0);
-		screens[3].addItem(0, 1, DeviceUtil.getText(239), null, -1);
+		screens[3].init(2, 3, panelWidth, panelHeight, 0, -1);
+		screens[3].addItem(0, 1, Platform.getText(239), null, -1);
 		screens[3].setSize(panelWidth, panelHeight);
-		screens[3].setCommand(1, 0);
-		screens[3].setCommand(-1, 1);
+		screens[3].addCommand(1, 0);
+		screens[3].addCommand(-1, 1);
 		GameScreen.setProgress(90);
 		int j = 0;
 		for (int k = 0; k < 2; k++) {
@@ -201,11 +201,11 @@ public final class MainMenu {
 	public static void open(boolean multiple) {
 		GameScreen.setProgress(0);
 		result = 1;
-		DeviceUtil.setHeader(20, 238, null, 0);
+		Platform.addLayer(20, 238, null, 0);
 		images = new Image[2];
-		images[0] = DeviceUtil.loadImage(65548);
+		images[0] = Platform.loadImage(65548);
 		GameScreen.setProgress(20);
-		images[1] = DeviceUtil.loadImage(65549);
+		images[1] = Platform.loadImage(65549);
 		imageWidth = 0;
 		if (images[0] != null) {
 			imageWidth = images[0].getWidth();
@@ -221,17 +221,17 @@ public final class MainMenu {
 			current = 0;
 		}
 		GameScreen.setProgress(100);
-		screens[current].activate();
+		screens[current].reset();
 	}
 
 	public static void onKey(int c, int repeat) {
 		int id;
-		if ((id = DeviceUtil.mapKey(c)) == 52 && repeat == 0) {
+		if ((id = Platform.mapKey(c)) == 52 && repeat == 0) {
 			previousScreen();
 		} else if (id == 54 && repeat == 0) {
 			nextScreen();
 		} else {
-			screens[current].keyPressed(c, repeat);
+			screens[current].onKey(c, repeat);
 		}
 	}
 
@@ -247,8 +247,8 @@ public final class MainMenu {
 	}
 
 	public static int handleEvent(int event) {
-		screenWidth = DeviceUtil.getWidth();
-		screenHeight = DeviceUtil.getHeight();
+		screenWidth = Platform.getScreenWidth();
+		screenHeight = Platform.getScreenHeight();
 		int[] info;
 		if ((info = screens[current].update(event)) != null) {
 			if (info[1] == 13) {
@@ -264,13 +264,13 @@ public final class MainMenu {
 			} else if (current == 3) {
 				if (info[1] == 1) {
 					current = previous;
-					screens[current].activate();
+					screens[current].reset();
 				}
 			} else if (current >= 1 && current <= 2 && info[1] == 20) {
 				if (linkState(current - 1).equals("nolink")) {
 					previous = current;
 					current = 3;
-					screens[current].activate();
+					screens[current].reset();
 				} else {
 					openUrl(linkState(current - 1));
 				}

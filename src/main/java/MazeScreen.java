@@ -16,7 +16,7 @@ public final class MazeScreen extends TypingScreen {
 
 	public final void setupLayout() {
 		tileImageIds = new int[]{65560};
-		GameScreen.imageCount = tileImageIds.length;
+		GameScreen.animLimit = tileImageIds.length;
 		stopOnMistake = true;
 		bonusRoundEnabled = true;
 		arcDuration = Config.timings[4];

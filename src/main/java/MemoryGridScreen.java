@@ -48,7 +48,7 @@ public final class MemoryGridScreen extends  TypingScreen {
         if (backgroundImages[0] == null) {
             arcDuration += 500;
         }
-        score = optionCount * 2;
+        pointsPerLetter = optionCount * 2;
 
         cellValues = new int[optionCount];
 
@@ -81,7 +81,7 @@ public final class MemoryGridScreen extends  TypingScreen {
         }
 
         targetText = "" + (matchIndex + 1);
-        animationFrameTime = 1200;
+        warningDuration = 1200;
     }
 
     public final void setFocused(boolean correct) {
@@ -127,7 +127,7 @@ public final class MemoryGridScreen extends  TypingScreen {
                 } else if (screenState == 9) {
                     if (cell == answerIndex || cell == parseDigits(typedText) - 1) {
                         value = cellValues[cell];
-                    } else if (cell == parseDigits(targetText) - 1 && animationFrameTime - animFrameTimer <= 900) {
+                    } else if (cell == parseDigits(targetText) - 1 && warningDuration - warningTimer <= 900) {
                         value = cellValues[cell];
                     }
                 } else if (screenState == 12) {
@@ -146,7 +146,7 @@ public final class MemoryGridScreen extends  TypingScreen {
 
         if (screenState == 9) {
             int marked;
-            if (!lastWasCorrect && animationFrameTime - animFrameTimer <= 900) {
+            if (!lastWasCorrect && warningDuration - warningTimer <= 900) {
                 marked = parseDigits(targetText) - 1;
                 paintFrame(graphics, gridX + marked % 3 * (cellSize + 1), gridY + marked / 3 * (cellSize + 1), cellSize, cellSize, false, true, 3204111);
             }
@@ -211,7 +211,7 @@ public final class MemoryGridScreen extends  TypingScreen {
                 } else if (screenState == 9) {
                     if (cell == answerIndex || cell == parseDigits(typedText) - 1) {
                         value = cellValues[cell];
-                    } else if (cell == parseDigits(targetText) - 1 && !lastWasCorrect && animationFrameTime - animFrameTimer <= 900) {
+                    } else if (cell == parseDigits(targetText) - 1 && !lastWasCorrect && warningDuration - warningTimer <= 900) {
                         value = cellValues[cell];
                     }
                 } else if (screenState == 12) {
@@ -230,7 +230,7 @@ public final class MemoryGridScreen extends  TypingScreen {
 
         if (screenState == 9) {
             int marked;
-            if (!lastWasCorrect && animationFrameTime - animFrameTimer <= 900) {
+            if (!lastWasCorrect && warningDuration - warningTimer <= 900) {
                 marked = parseDigits(targetText) - 1;
                 paintFrame(graphics, gridX + marked % 3 * (cellWidth + 2), gridY + marked / 3 * (cellHeight + 2), cellWidth, cellHeight, false, true, 3204111);
             }

@@ -15,7 +15,7 @@ public final class PatternScreen extends TypingScreen {
 	public final void setupLayout() {
 		waitTime = 0;
 		tileImageIds = new int[]{-1, 65563, -1, -1, 65564};
-		GameScreen.imageCount = tileImageIds.length;
+		GameScreen.animLimit = tileImageIds.length;
 		stopOnMistake = true;
 		bonusRoundEnabled = false;
 		timedMode = false;

@@ -30,7 +30,7 @@ public final class SmsScreen implements CommandListener {
                 try {
                     phoneNumber = phoneField.getString();
                     if (phoneNumber != null && !phoneNumber.equals("")) {
-                        DeviceUtil.prepareSend();
+                        Platform.prepareSend();
 
                         MessageConnection conn = (MessageConnection) Connector.open("sms://" + phoneNumber);
                         TextMessage textMessage = (TextMessage) conn.newMessage("text");
@@ -47,7 +47,7 @@ public final class SmsScreen implements CommandListener {
                     state = 4;
                 }
             } else {
-                int[] selection = current.getSelection(mode);
+                int[] selection = current.update(mode);
 
                 if (selection != null) {
                     if (state == 0) {
@@ -73,15 +73,15 @@ public final class SmsScreen implements CommandListener {
         if (state == 1) {
             if (current != null) {
                 current = null;
-                DeviceUtil.clearDisplay();
-                DeviceUtil.setWaiting(false);
-                phoneField = new TextField(DeviceUtil.getText(175), "", 15, TextField.PHONENUMBER);
-                form = new Form(DeviceUtil.getText(14));
+                Platform.resetDisplay();
+                Platform.setWaiting(false);
+                phoneField = new TextField(Platform.getText(175), "", 15, TextField.PHONENUMBER);
+                form = new Form(Platform.getText(14));
                 form.append(phoneField);
                 form.append(message);
-                sendCommand = new Command(DeviceUtil.getText(171), Command.SCREEN, 0);
+                sendCommand = new Command(Platform.getText(171), Command.SCREEN, 0);
                 form.addCommand(sendCommand);
-                cancelCommand = new Command(DeviceUtil.getText(170), Command.BACK, 0);
+                cancelCommand = new Command(Platform.getText(170), Command.BACK, 0);
                 form.addCommand(cancelCommand);
                 if (instance == null) {
                     instance = new SmsScreen();
@@ -91,14 +91,14 @@ public final class SmsScreen implements CommandListener {
             }
         } else {
             current = screens[state];
-            current.show();
+            current.reset();
         }
         return 0;
     }
 
     private static void buildMenus() {
         if (title == null) {
-            title = DeviceUtil.getText(174);
+            title = Platform.getText(174);
         }
         screens = new Menu[6];
 
@@ -113,30 +113,30 @@ public final class SmsScreen implements CommandListener {
                 rightAction = 5;
             }
             if (i == 2) {
-                text = DeviceUtil.getText(176);
+                text = Platform.getText(176);
             }
             if (i == 3) {
-                text = DeviceUtil.getText(177);
+                text = Platform.getText(177);
                 leftAction = 1;
             }
             if (i == 4) {
-                text = DeviceUtil.getText(179);
+                text = Platform.getText(179);
                 leftAction = 1;
             }
             if (i == 5) {
-                text = DeviceUtil.getText(178);
+                text = Platform.getText(178);
                 leftAction = 1;
             }
             screens[i] = DisplayHelper.createMenu();
-            screens[i].setStyle(0, 1, 0);
-            screens[i].setTitle(DeviceUtil.getText(14), null);
+            screens[i].init(0, 1, Platform.getScreenWidth(), Platform.getScreenHeight(), 0, -1);
+            screens[i].setTitle(Platform.getText(14), null);
             screens[i].addItem(0, 1, text, null, 0);
-            screens[i].setSize(DeviceUtil.getWidth(), DeviceUtil.getHeight());
+            screens[i].setSize(Platform.getScreenWidth(), Platform.getScreenHeight());
             if (leftAction != -1) {
-                screens[i].setAction(leftAction, 0);
+                screens[i].addCommand(leftAction, 0);
             }
             if (rightAction != -1) {
-                screens[i].setAction(rightAction, 1);
+                screens[i].addCommand(rightAction, 1);
             }
         }
     }
@@ -149,12 +149,12 @@ public final class SmsScreen implements CommandListener {
 
     public static void pointerEvent(int x, int y) {
         if (current != null) {
-            current.pointerPressed(x, y);
+            current.onKey(x, y);
         }
     }
 
     private static void reset() {
-        DeviceUtil.clearDisplay();
+        Platform.resetDisplay();
         state = 0;
         screens = null;
         current = null;
@@ -174,7 +174,7 @@ public final class SmsScreen implements CommandListener {
             } else {
                 state = -1;
             }
-            DeviceUtil.setWaiting(true);
+            Platform.setWaiting(true);
         }
     }
 

@@ -85,14 +85,14 @@ public abstract class TypingScreen {
 	public Menu messageBox;
 	public Menu optionMenu;
 	public boolean exitRequested = false;
-	public Game game;
+	public GameScreen game;
 	public boolean compactLayout = true;
 
 	/**
 	 * Typing Mode UI Handler.
 	 * @param g Parent game state
 	 */
-	public TypingScreen(Game g) {
+	public TypingScreen(GameScreen g) {
 		this.game = g;
 		reset();
 	}
@@ -103,7 +103,7 @@ public abstract class TypingScreen {
 	public final void reset() {
 		autoPlay = false;
 		exitRequested = false;
-		titleText = DeviceUtil.getText(161);
+		titleText = Platform.getText(161);
 		game.setProgress(0);
 		setState(0);
 		introTicks = 0;
@@ -133,7 +133,7 @@ public abstract class TypingScreen {
 		messageBox = new Menu();
 		messageBox.init(2, 1, game.screenWidth, game.screenHeight, 0, -1);
 		buildOptionMenu();
-		DeviceUtil.resetDisplay();
+		Platform.resetDisplay();
 	}
 
 	public final void loadSpeedSettings() {
@@ -145,20 +145,20 @@ public abstract class TypingScreen {
 	public final void buildOptionMenu() {
 		optionMenu = new Menu();
 		optionMenu.init(0, 5, game.screenWidth, game.screenHeight, 0, -1);
-		optionMenu.addTitle(DeviceUtil.getText(48), null);
-		optionMenu.addItem(0, 0, DeviceUtil.getText(49), -1, 14);
-		optionMenu.addItem(1, 0, DeviceUtil.getText(81), -1, 6);
-		optionMenu.addItem(2, 0, DeviceUtil.getText(158), -1, 19);
+		optionMenu.setTitle(Platform.getText(48), null);
+		optionMenu.addItem(0, 0, Platform.getText(49), -1, 14);
+		optionMenu.addItem(1, 0, Platform.getText(81), -1, 6);
+		optionMenu.addItem(2, 0, Platform.getText(158), -1, 19);
 		Image[] items;
-		if(DeviceUtil.getDisplayMode() != 0) {
-			Image img = DeviceUtil.loadImage(-1);
+		if(Platform.getDeviceType() != 0) {
+			Image img = Platform.loadImage(-1);
 			items = new Image[] {img, img};
 		} else {
-			Image help = DeviceUtil.loadImage(-1);
+			Image help = Platform.loadImage(-1);
 			items = new Image[] {help, help};
 		}
-		optionMenu.addImageItem(3, DeviceUtil.getText(132), items, game.optionIndex, 5, 16);
-		optionMenu.setOption(13, 1);
+		optionMenu.addImageItem(3, Platform.getText(132), items, game.optionIndex, 5, 16);
+		optionMenu.addCommand(13, 1);
 	}
 
 	public abstract void setupLayout();
@@ -199,14 +199,14 @@ public abstract class TypingScreen {
 		case 0:
 			if(game.animStep < game.animLimit - 10) {
 				if(tileImageIds[game.animStep] != -1)
-					backgroundImages[game.animStep] = DeviceUtil.loadImage(tileImageIds[game.animStep]);
+					backgroundImages[game.animStep] = Platform.loadImage(tileImageIds[game.animStep]);
 				game.animStep++;
 			} else if(game.animStep < game.animLimit) {
 				int[] ids =
 				  new int[] {-1, -1, -1, -1, 65561, -1, -1, -1, -1, -1};
 				int step = game.animStep + 10 - game.animLimit;
 				if(ids[step] != -1)
-					tileImages[step] = DeviceUtil.loadImage(ids[step]);
+					tileImages[step] = Platform.loadImage(ids[step]);
 				game.animStep++;
 			} else {
 				layoutSprites();
@@ -256,7 +256,7 @@ public abstract class TypingScreen {
 						game.optionIndex = optionMenu.getValue(3);
 						game.applyVolume(true, game.optionIndex);
 						Image[] items = new Image[] {null, null};
-						optionMenu.addImageItem(3, DeviceUtil.getText(132), items, game.optionIndex, 5, 16);
+						optionMenu.addImageItem(3, Platform.getText(132), items, game.optionIndex, 5, 16);
 						int savedWidth = optionMenu.width;
 						int savedHeight = optionMenu.height;
 						optionMenu.setSize(savedWidth, savedHeight);
@@ -265,7 +265,7 @@ public abstract class TypingScreen {
 				} else if(result[0] == 0) {
 					if(result[1] == 13) {
 						setState(18);
-						showMessage(DeviceUtil.getText(227), -1);
+						showMessage(Platform.getText(227), -1);
 					}
 				}
 			}
@@ -299,9 +299,9 @@ public abstract class TypingScreen {
 				int[] stationRank =
 				  new int[] {47, 46, 45, 44, 43, 42, 41, 40};
 				int idx = Math.min(stationRank.length - 1, (score + 500) / 1500);
-				String msg = DeviceUtil.formatText(DeviceUtil.getText(39), new String[] {DeviceUtil.getText(stationRank[idx]), (correctCount) + "", (attemptCount) + "", (elapsedTime / 1000) + ""});
+				String msg = Platform.formatText(Platform.getText(39), new String[] {Platform.getText(stationRank[idx]), (correctCount) + "", (attemptCount) + "", (elapsedTime / 1000) + ""});
 				if(game.subState != 1)
-					msg += DeviceUtil.formatText(DeviceUtil.getText(79), new String[] {game.formatScore(score)});
+					msg += Platform.formatText(Platform.getText(79), new String[] {game.formatScore(score)});
 				showMessage(msg, -1);
 				setState(3);
 				return;
@@ -412,7 +412,7 @@ public abstract class TypingScreen {
 			iconY = boardY;
 		}
 		boardHeight = game.screenHeight - (boardY + 6 * border);
-		lowerY = game.screenHeight - (iconY + DeviceUtil.getFontHeight() + 2 * border);
+		lowerY = game.screenHeight - (iconY + Platform.getFontHeight() + 2 * border);
 		int x = (3 * border);
 		if(compactLayout)
 			x += border;
@@ -509,52 +509,52 @@ public abstract class TypingScreen {
 	 */
 	public final void setState(int state) {
 		wordPending = false;
-		DeviceUtil.resetDisplay();
+		Platform.resetDisplay();
 		switch(state) {
 		case 12:
 		case 9:
-			DeviceUtil.sendKey(106, 0);
-			DeviceUtil.sendKey(9, 0);
+			Platform.setCommand(106, 0);
+			Platform.setCommand(9, 0);
 			break;
 		case 3:
 		case 15:
-			DeviceUtil.sendKey(1, 0);
-			DeviceUtil.sendKey(107, 0);
+			Platform.setCommand(1, 0);
+			Platform.setCommand(107, 0);
 			break;
 		case 1:
 			String message = "";
 			if(game.subState == 0 && game.totalSlots > 1)
 				message += game.slotNames[game.filledCount] + "\\n";
-			String levelName = DeviceUtil.getText(game.slotTextIds[game.slotOrder[game.currentSlot]]);
+			String levelName = Platform.getText(game.slotTextIds[game.slotOrder[game.currentSlot]]);
 			if(exitRequested) {
 				if(autoPlay || !game.unlocked[game.currentSlot])
-					message += (DeviceUtil.formatText(DeviceUtil.getText(52), new String[] {levelName}));
+					message += (Platform.formatText(Platform.getText(52), new String[] {levelName}));
 				else
-					message += (DeviceUtil.formatText(DeviceUtil.getText(51), new String[] {levelName}));
+					message += (Platform.formatText(Platform.getText(51), new String[] {levelName}));
 			} else {
 				if(autoPlay || !game.unlocked[game.currentSlot])
-					message += (DeviceUtil.formatText(DeviceUtil.getText(52), new String[] {levelName}));
+					message += (Platform.formatText(Platform.getText(52), new String[] {levelName}));
 				else
-					message += (DeviceUtil.formatText(DeviceUtil.getText(51), new String[] {levelName}));
-				message += "\\n\\n" + DeviceUtil.getText(24) + DeviceUtil.getText(251) + "\\n" + DeviceUtil.getText(game.slotTextIdsAlt[game.slotOrder[game.currentSlot]]) + "\\n\\n";
-				message += DeviceUtil.formatText(DeviceUtil.getText(77), new String[] {"" + Config.streakLengths[game.slotOrder[game.currentSlot]]});
+					message += (Platform.formatText(Platform.getText(51), new String[] {levelName}));
+				message += "\\n\\n" + Platform.getText(24) + Platform.getText(251) + "\\n" + Platform.getText(game.slotTextIdsAlt[game.slotOrder[game.currentSlot]]) + "\\n\\n";
+				message += Platform.formatText(Platform.getText(77), new String[] {"" + Config.streakLengths[game.slotOrder[game.currentSlot]]});
 				if(timedMode)
-					message += "\\n\\n" + DeviceUtil.getText(80);
+					message += "\\n\\n" + Platform.getText(80);
 			}
 			showMessage(message, -1);
-			DeviceUtil.sendKey(1, 0);
-			DeviceUtil.sendKey(13, 0);
+			Platform.setCommand(1, 0);
+			Platform.setCommand(13, 0);
 			break;
 		case 11:
 			wordPending = true;
 			wordTimer = roundInterval;
 			textPos = 0;
-			DeviceUtil.sendKey(9, 0);
-			DeviceUtil.sendKey(104, 0);
+			Platform.setCommand(9, 0);
+			Platform.setCommand(104, 0);
 			break;
 		case 18:
-			DeviceUtil.sendKey(2, 0);
-			DeviceUtil.sendKey(7, 0);
+			Platform.setCommand(2, 0);
+			Platform.setCommand(7, 0);
 			break;
 		case 5:
 			optionMenu.reset();
@@ -565,9 +565,9 @@ public abstract class TypingScreen {
 		this.screenState = state;
 		if(autoPlay && (this.screenState == 11 || this.screenState == 12 || this.screenState == 9))
 		{
-			DeviceUtil.resetDisplay();
-			DeviceUtil.sendKey(107, 0);
-			DeviceUtil.sendKey(109, 0);
+			Platform.resetDisplay();
+			Platform.setCommand(107, 0);
+			Platform.setCommand(109, 0);
 		}
 		game.needsRedraw = true;
 	}
@@ -763,7 +763,7 @@ public abstract class TypingScreen {
 			if(screenState != 1 && screenState != 15 && screenState != 5 && screenState != 3 && screenState != 18 && i == Canvas.KEY_NUM5)
 				keyCode = 0;
 			else
-				keyCode = DeviceUtil.getGameAction(i);
+				keyCode = Platform.mapKey(i);
 		}
 		if(autoPlay && (screenState == 12 || screenState == 11 || screenState == 9)) {
 			if((j == 3 && i == 109) || (j == 0 && keyCode == Canvas.KEY_NUM5)) {

@@ -15,7 +15,7 @@ public final class WordSearchScreen extends TypingScreen {
 	private int targetY = 0;
 
 	public String hiddenWord = ""; // The word to be guessed
-	public String alphabet = DeviceUtil.getString(140);
+	public String alphabet = Platform.getText(140);
 	public String[] wordList; // Loaded from DeviceUtil at runtime
 
 	/**
@@ -57,7 +57,7 @@ public final class WordSearchScreen extends TypingScreen {
 		int wordNum = 12;
 		int wordLen = 4;
 		int wordListIndex = 0;
-		String key = DeviceUtil.getString(141); 
+		String key = Platform.getText(141); 
 		this.wordList = new String[wordNum]; 
 
 		for (int i = 0; i < wordNum; i++)
@@ -153,18 +153,18 @@ public final class WordSearchScreen extends TypingScreen {
 	public final void onReset() 
 	{
 		// Pick up to three distinct candidate words, then choose one of them
-		int wordIndex0 = GameUtil.nextRandom(this.wordList.length); 
+		int wordIndex0 = game.nextRandom(this.wordList.length); 
 		int wordIndex1 = wordIndex0;
-		while (wordIndex1 == wordIndex0) {wordIndex1 = GameUtil.nextRandom(this.wordList.length);} 
+		while (wordIndex1 == wordIndex0) {wordIndex1 = game.nextRandom(this.wordList.length);} 
 
 		int wordIndex2 = wordIndex0;
-		while (wordIndex2 == wordIndex0 || wordIndex2 == wordIndex1) {wordIndex2 = GameUtil.nextRandom(this.wordList.length);} 
+		while (wordIndex2 == wordIndex0 || wordIndex2 == wordIndex1) {wordIndex2 = game.nextRandom(this.wordList.length);} 
 		if (super.attemptCount < 3 * difficultyLevel)
 		{ wordIndex2 = wordIndex0; } 
 		
 		int flag = -1;
 		while (flag != wordIndex0 && flag != wordIndex1 && flag != wordIndex2) 
-		{flag = GameUtil.nextRandom(this.wordList.length);}
+		{flag = game.nextRandom(this.wordList.length);}
 
 		this.boardSize = Math.min(6, 4 + super.attemptCount/this.difficultyLevel);
 		this.hiddenWord = wordList[flag];
@@ -183,7 +183,7 @@ public final class WordSearchScreen extends TypingScreen {
 		
 		for (int j = 0; j < this.boardSize; j++) {
 			for (int k = 0; k < this.boardSize; k++) {
-				this.board[j][k] = "" + poolString.charAt(GameUtil.nextRandom(poolString.length()));
+				this.board[j][k] = "" + poolString.charAt(game.nextRandom(poolString.length()));
 			}
 		}
 	}
@@ -195,28 +195,28 @@ public final class WordSearchScreen extends TypingScreen {
 	 */
 	private void placeHiddenWord() 
 	{
-		this.targetX = GameUtil.nextRandom(this.boardSize);
-		this.targetY = GameUtil.nextRandom(this.boardSize);
+		this.targetX = game.nextRandom(this.boardSize);
+		this.targetY = game.nextRandom(this.boardSize);
 		
 		boolean bool = true;
-		int direction = GameUtil.nextRandom(4);  
+		int direction = game.nextRandom(4);  
 		
 		targetText = (2 * (direction + 1)) + "";
 		
 		if (direction == 0) {
-			targetY = 3 + GameUtil.nextRandom(this.boardSize - 4);
+			targetY = 3 + game.nextRandom(this.boardSize - 4);
 		} else if (direction == 1) {
-			targetX = 3 + GameUtil.nextRandom(this.boardSize - 4);
+			targetX = 3 + game.nextRandom(this.boardSize - 4);
 		} else if (direction == 2) {
-			this.targetX = 0 + GameUtil.nextRandom(this.boardSize - 4);
+			this.targetX = 0 + game.nextRandom(this.boardSize - 4);
 		} else if (direction == 3) {
-			this.targetY = 0 + GameUtil.nextRandom(this.boardSize - 4);
+			this.targetY = 0 + game.nextRandom(this.boardSize - 4);
 		} 
 		headX = targetX;
 		headY = targetY;
 		while (Math.abs(this.headX - this.targetX) + Math.abs(this.headY - this.targetY) < this.boardSize - 1) {
-			this.headX = GameUtil.nextRandom(this.boardSize);
-			this.headY = GameUtil.nextRandom(this.boardSize);
+			this.headX = game.nextRandom(this.boardSize);
+			this.headY = game.nextRandom(this.boardSize);
 		}
 			
 			while (bool) {
@@ -270,7 +270,7 @@ public final class WordSearchScreen extends TypingScreen {
 		int i = 0;
 		int j = 0;
 		
-		font = GameUtil.fontMedium;
+		font = game.fontMedium;
 		gr.setFont(font);
 
 		font.stringWidth("W");
@@ -295,11 +295,11 @@ public final class WordSearchScreen extends TypingScreen {
 					}
 				}
 				else if (this.screenState == 9) {
-					if (((super.inputText.equals("2")) && ((i == this.targetX && j == this.targetY) || (i == this.targetX && j == this.targetY - 1) || (i == this.targetX && j == this.targetY - 2)|| (i == this.targetX && j == this.targetY - 3)))
-							|| ((super.inputText.equals("8")) && ((i == this.targetX && j == this.targetY) || (i == this.targetX && j == this.targetY + 1) || (i == this.targetX && j == this.targetY + 2)|| (i == this.targetX && j == this.targetY + 3)))
-							|| ((super.inputText.equals("4")) && ((i == this.targetX && j == this.targetY) || (i == this.targetX - 1 && j == this.targetY) || (i == this.targetX - 2 && j == this.targetY)|| (i == this.targetX - 3 && j == this.targetY)))
-							|| ((super.inputText.equals("6")) && ((i == this.targetX && j == this.targetY) || (i == this.targetX + 1 && j == this.targetY) || (i == this.targetX + 2 && j == this.targetY) || (i == this.targetX + 3 && j == this.targetY)))) { 
-						if (super.isCorrect) {
+					if (((super.typedText.equals("2")) && ((i == this.targetX && j == this.targetY) || (i == this.targetX && j == this.targetY - 1) || (i == this.targetX && j == this.targetY - 2)|| (i == this.targetX && j == this.targetY - 3)))
+							|| ((super.typedText.equals("8")) && ((i == this.targetX && j == this.targetY) || (i == this.targetX && j == this.targetY + 1) || (i == this.targetX && j == this.targetY + 2)|| (i == this.targetX && j == this.targetY + 3)))
+							|| ((super.typedText.equals("4")) && ((i == this.targetX && j == this.targetY) || (i == this.targetX - 1 && j == this.targetY) || (i == this.targetX - 2 && j == this.targetY)|| (i == this.targetX - 3 && j == this.targetY)))
+							|| ((super.typedText.equals("6")) && ((i == this.targetX && j == this.targetY) || (i == this.targetX + 1 && j == this.targetY) || (i == this.targetX + 2 && j == this.targetY) || (i == this.targetX + 3 && j == this.targetY)))) { 
+						if (super.lastWasCorrect) {
 							gr.setColor(0x30E40F);
 						} else {
 							gr.setColor(0xE80000);
@@ -336,7 +336,7 @@ public final class WordSearchScreen extends TypingScreen {
 		String word = this.hiddenWord;
 		Font font = null;
 		int y0 = 0;
-		font = GameUtil.fontLarge;
+		font = game.fontLarge;
 		gr.setFont(font);
 		gr.setColor(0xFFFFFF);
 		y0 = boardY + (boardHeight / 2) - (font.getHeight() / 2);
