@@ -71,6 +71,7 @@ public abstract class TypingScreen {
 		for(int i = 0; i < letterTimers.length; i++)
 			letterTimers[i] = 0;
 		sourceText = s;
+		textPos = 0;
 	}
 
 	private String nextChar() {

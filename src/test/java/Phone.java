@@ -3,9 +3,10 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 // The phone a test holds: starts the real MIDlet headless from the built JAD, stops its loop
 // and steps the game by hand, so that time passes as fast as the test asks.
@@ -13,7 +14,6 @@ final class Phone {
 
     static DisplayHelper canvas;
     static GameScreen game;
-    static Image screen;
 
     static void start() throws Exception {
         start("memory");
@@ -28,7 +28,6 @@ final class Phone {
         }
         canvas = DisplayHelper.canvas;
         game = (GameScreen) canvas;
-        screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
         canvas.stop();
         Thread.sleep(100);
         run(200);
@@ -42,12 +41,18 @@ final class Phone {
         run(9000);
     }
 
-    // lets ms of game time pass, painting each step
+    // lets ms of game time pass
     static void run(int ms) {
         for (int t = 0; t < ms && !canvas.exitRequested; t += 40) {
             canvas.step(40);
-            game.paint(screen.getGraphics());
         }
+    }
+
+    // the colours on the phone's screen in a rectangle of the canvas (the canvas lies 22 pixels down the display)
+    static int[] pixels(int x, int y, int width, int height) {
+        int[] pixels = new int[width * height];
+        ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage().getRGB(pixels, 0, width, x, y + 22, width, height);
+        return pixels;
     }
 
     static void key(int code) {
@@ -91,6 +96,33 @@ final class Phone {
 
     static Menu menu() {
         return GameScreen.menus[GameScreen.currentMenu];
+    }
+
+    // moves the highlight of the current menu down to the item and chooses it
+    static void pick(Menu menu, int item) {
+        for (int i = 0; i < 20 && menu.selected != item; i++) {
+            key(canvas.getKeyCode(Canvas.DOWN));
+        }
+        key(canvas.getKeyCode(Canvas.FIRE));
+    }
+
+    // waits for the current game's next question
+    static TypingScreen question() {
+        TypingScreen screen = game.currentScreen;
+        for (int i = 0; i < 400 && (screen.screenState != 11 || !screen.typedText.equals("")); i++) {
+            run(40);
+        }
+        return screen;
+    }
+
+    // types the right answer of the next question (for the walking games, the way there)
+    static TypingScreen answer() {
+        TypingScreen screen = question();
+        run(2200);
+        screen.setSourceText(screen.targetText);
+        keys(screen.sourceText);
+        run(400);
+        return screen;
     }
 
     static final int FIRE = Canvas.KEY_NUM5;
