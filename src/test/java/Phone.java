@@ -125,5 +125,36 @@ final class Phone {
         return screen;
     }
 
+    // plays the current game from its intro to its end: the demo stopped if one starts, two right answers
+    static void play() throws Exception {
+        TypingScreen screen = game.currentScreen;
+        run(1000);
+        key(FIRE);
+        if (screen.autoPlay) {
+            run(1000);
+            soft(Platform.getText(160));
+            run(1000);
+            key(FIRE);
+        }
+        answer();
+        answer();
+        run(60000);
+        question();
+        soft(Platform.getText(162));
+        run(2000);
+        key(FIRE);
+        run(1000);
+    }
+
+    // from the main menu: Play, Daily test, Start test, the day's games in a row
+    static void playDailyTest() throws Exception {
+        pick(menu(), 0);
+        pick(menu(), 0);
+        pick(menu(), 0);
+        while (GameScreen.screenState == 6) {
+            play();
+        }
+    }
+
     static final int FIRE = Canvas.KEY_NUM5;
 }
