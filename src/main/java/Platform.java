@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -30,20 +31,19 @@ public final class Platform {
 
     // Texts: one "id=text" a line, in /lang/<code>.txt; /lang/list.txt holds "code=name" a language
     private static String readResource(String name) {
-        StringBuffer buffer = new StringBuffer();
         try {
             InputStream in = Platform.class.getResourceAsStream(name);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] bytes = new byte[1024];
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
             int read;
             while ((read = in.read(bytes)) > 0) {
                 out.write(bytes, 0, read);
             }
             in.close();
-            buffer.append(new String(out.toByteArray(), "UTF-8"));
+            return new String(out.toByteArray(), "UTF-8");
         } catch (Exception e) {
+            return "";
         }
-        return buffer.toString();
     }
 
     private static String[][] readPairs(String name) {
