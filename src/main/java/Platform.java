@@ -182,8 +182,10 @@ public final class Platform {
     }
 
     // Screen and keys
+    // painted at once: MicroEmulator's event queue may lose a repaint that comes while it paints
     public static void repaint() {
         DisplayHelper.canvas.repaint();
+        DisplayHelper.canvas.serviceRepaints();
     }
 
     public static void serviceRepaints() {
