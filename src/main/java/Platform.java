@@ -17,7 +17,6 @@ public final class Platform {
 
     private static final int[] COMMAND_TYPES = {Command.OK, Command.SCREEN, Command.BACK, Command.EXIT, Command.ITEM};
     private static Command[] commands = new Command[110];
-    private static int[] commandTypes = new int[110];
     private static Vector shown = new Vector();
     private static String[] codes;
     private static String[][] entries;
@@ -144,13 +143,12 @@ public final class Platform {
             DisplayHelper.canvas.removeCommand(commands[commandId]);
             shown.removeElement(commands[commandId]);
         }
-        commandTypes[commandId] = type;
         commands[commandId] = new Command(getText(textId), COMMAND_TYPES[type], 1);
     }
 
     public static void setLabel(int commandId, String label) {
         Command old = commands[commandId];
-        commands[commandId] = new Command(label, COMMAND_TYPES[commandTypes[commandId]], 1);
+        commands[commandId] = new Command(label, old.getCommandType(), 1);
         if (shown.contains(old)) {
             DisplayHelper.canvas.removeCommand(old);
             shown.removeElement(old);
