@@ -4,16 +4,14 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-// The game's canvas: its loop thread ticks and repaints the game; keys, commands and
-// interruptions wait in a queue that the loop hands on, so the game runs on one thread.
+// The game's canvas: its loop thread ticks and repaints the game; keys and commands wait
+// in the game's own queue for its next tick.
 public abstract class DisplayHelper extends Canvas implements Runnable, CommandListener {
 
     public static BrainEnergy midlet;
     public static DisplayHelper canvas;
     public boolean exitRequested = false;
     private Thread loop;
-    private final int[] events = new int[32];
-    private int eventCount = 0;
 
     public DisplayHelper() {
         canvas = this;
@@ -62,22 +60,8 @@ public abstract class DisplayHelper extends Canvas implements Runnable, CommandL
         }
     }
 
-    // hands on the waiting keys, commands and interruptions, ticks and repaints
+    // ticks and repaints
     public final void step(int elapsed) {
-        int count;
-        int[] pending = new int[events.length];
-        synchronized (events) {
-            count = eventCount;
-            System.arraycopy(events, 0, pending, 0, count);
-            eventCount = 0;
-        }
-        for (int i = 0; i < count; i += 2) {
-            if (pending[i + 1] == -1) {
-                handleKey(pending[i]);
-            } else {
-                queueCommand(pending[i], pending[i + 1]);
-            }
-        }
         tick(elapsed);
         if (exitRequested) {
             loop = null;
@@ -88,28 +72,19 @@ public abstract class DisplayHelper extends Canvas implements Runnable, CommandL
         serviceRepaints();
     }
 
-    private void post(int code, int kind) {
-        synchronized (events) {
-            if (eventCount < events.length) {
-                events[eventCount++] = code;
-                events[eventCount++] = kind;
-            }
-        }
-    }
-
     protected final void keyPressed(int keyCode) {
-        post(keyCode, 0);
+        queueCommand(keyCode, 0);
     }
 
     protected final void keyRepeated(int keyCode) {
-        post(keyCode, 1);
+        queueCommand(keyCode, 1);
     }
 
     protected final void hideNotify() {
-        post(0, -1);
+        handleKey(0);
     }
 
     public final void commandAction(Command c, Displayable d) {
-        post(Platform.commandId(c), 3);
+        queueCommand(Platform.commandId(c), 3);
     }
 }

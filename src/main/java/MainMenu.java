@@ -105,7 +105,6 @@ public final class MainMenu {
 			}
 		}
 		screens[current].reset();
-		screens[current].reset();
 	}
 
 	private static void previousScreen() {
@@ -119,7 +118,6 @@ public final class MainMenu {
 				current = 2;
 			}
 		}
-		screens[current].reset();
 		screens[current].reset();
 	}
 
