@@ -88,7 +88,6 @@ public final class Menu {
     }
 
     public final void disable(int index, int kind) {
-        kinds[index] = kind;
         disabled[index] = true;
     }
 
@@ -310,6 +309,7 @@ public final class Menu {
         if (cursor + shown < lines.length) {
             g.fillTriangle(x + width - 10, top + panelHeight - 6, x + width - 6, top + panelHeight - 2, x + width - 2, top + panelHeight - 6);
         }
+        g.setClip(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
     }
 
     public static void drawGradient(Graphics g, int x, int y, int w, int h, int topColor, int bottomColor, int steps) {

@@ -30,7 +30,7 @@ public final class ModeScreen extends TypingScreen {
     }
 
     public final void onReset() {
-        shapeCount = Math.min(15, 3 + 2 * (correctCount / difficultyLevel) + game.nextRandom(4));
+        shapeCount = 3 + Math.min(9, 2 * (correctCount / difficultyLevel)) + game.nextRandom(4);
         for (int i = 0; i < shapes.length; i++) {
             shapes[i] = -1;
         }

@@ -41,6 +41,7 @@ public class GamesTest {
         Phone.game.unlocked[slot] = true;
         Phone.pick(Phone.menu(), slot);
         Phone.run(1000);
+        assertEquals("the edit mode's red frame around the intro", 0xFF0000, Phone.pixels(0, 0, 1, 1)[0] & 0xFFFFFF);
         Phone.key(Phone.FIRE);
         return Phone.game.currentScreen;
     }
@@ -166,6 +167,15 @@ public class GamesTest {
     public void countingShowsTheShapesOnlyInMode1WhileThePlayerTypes() throws Exception {
         TypingScreen screen = start(7);
         assertTrue(colouredPixels() > 0);
+        // the questions after 18 right answers still have one of four counts
+        String late = "";
+        boolean differ = false;
+        for (int i = 0; i < 40 && screen.correctCount < 30; i++) {
+            Phone.answer();
+            differ |= screen.correctCount > 18 && late.length() > 0 && !late.equals(screen.targetText);
+            late = screen.correctCount > 18 ? screen.targetText : late;
+        }
+        assertTrue(differ);
         finish(screen);
 
         screen = start(10);
