@@ -100,6 +100,17 @@ public class GamesTest {
             Phone.run(1000);
             assertEquals("game " + id + ": the demo ended by itself, the intro again", 1, screen.screenState);
             Phone.key(Phone.FIRE);
+            if (id == 1) {
+                Phone.question();
+                Phone.run(40);
+                // the player stands on image 65567, a flat 0x404040
+                int[] board = Phone.pixels(screen.boardX, screen.boardY, screen.boardWidth, screen.boardHeight);
+                int marked = 0;
+                for (int i = 0; i < board.length; i++) {
+                    marked += (board[i] & 0xFFFFFF) == 0x404040 ? 1 : 0;
+                }
+                assertTrue("game 1: the player's cell is painted", marked > 0);
+            }
 
             Phone.answer();
             assertTrue("game " + id, screen.lastWasCorrect);
