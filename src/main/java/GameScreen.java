@@ -187,7 +187,7 @@ public abstract class GameScreen
         weights[1] -= weights[1] / 10;
         weights[2] -= weights[2] / 10;
 
-        for(int idx = 0; idx < 2; idx++) {
+        for(int idx = 0; idx < 3; idx++) {
             weights[idx] = Math.max(1000, weights[idx]);
             weights[idx] = Math.min(300000, weights[idx]);
             weights[idx] = Math.max((weights[(idx + 1) % 3] + weights[(idx + 2) % 3]) / 8, weights[idx]);
@@ -1681,7 +1681,7 @@ public abstract class GameScreen
         for(slot = slot + 1; slot < 12 && (!slotEnabled[slotOrder[slot]] || !this.isAvailable(slot)); ++slot) {
         }
 
-        if(slot >= 12 || !slotEnabled[slotOrder[slot - 1]] || !this.isAvailable(slot - 1)) {
+        if(slot >= 12 || !slotEnabled[slotOrder[slot]] || !this.isAvailable(slot)) {
             slot = -1;
         }
 

@@ -44,7 +44,7 @@ public final class MainMenu {
 				if ((current = new StringBuffer().append(raw.charAt(i)).append("").toString())
 						.equals(new StringBuffer().append("!.!".charAt(0)).append("").toString())) {
 					String sequence = current;
-					for (int k = 1; k < "!.!".length(); k++) {
+					for (int k = 1; k < "!.!".length() && i + k < raw.length(); k++) {
 						sequence = new StringBuffer().append(sequence).append(raw.charAt(i + k)).toString();
 					}
 					if (sequence.equals("!.!")) {

@@ -24,6 +24,7 @@ public final class Platform {
     private static int slot = -1;
     private static RecordStore store;
     private static Player music;
+    private static Player alert;
     private static int volume = 4;
     private static int musicVolume = 4;
     private static int deviceType = -1;
@@ -307,8 +308,15 @@ public final class Platform {
         music = play(id, loops, musicVolume);
     }
 
+    // the last effect is closed before the next one plays
     public static void playAlert(int id, int loops) {
-        play(id, loops, volume);
+        try {
+            if (alert != null) {
+                alert.close();
+            }
+        } catch (Throwable e) {
+        }
+        alert = play(id, loops, volume);
     }
 
     public static void stopMusic() {

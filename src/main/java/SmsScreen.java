@@ -33,12 +33,15 @@ public final class SmsScreen implements CommandListener {
                         Platform.prepareSend();
 
                         MessageConnection conn = (MessageConnection) Connector.open("sms://" + phoneNumber);
-                        TextMessage textMessage = (TextMessage) conn.newMessage("text");
+                        try {
+                            TextMessage textMessage = (TextMessage) conn.newMessage("text");
 
-                        textMessage.setAddress("sms://" + phoneNumber);
-                        textMessage.setPayloadText(message);
-                        conn.send(textMessage);
-                        conn.close();
+                            textMessage.setAddress("sms://" + phoneNumber);
+                            textMessage.setPayloadText(message);
+                            conn.send(textMessage);
+                        } finally {
+                            conn.close();
+                        }
                         state = 3;
                     } else {
                         state = 5;

@@ -973,7 +973,7 @@ public abstract class TypingScreen {
 			}
 			if(y1 < 1) {
 				h -= (1 - y1);
-				y1 = boardY;
+				y1 = 1;
 			}
 			if(x1 + w > game.screenWidth - 1)
 				w = (game.screenWidth - 1) - x1;
@@ -1006,7 +1006,8 @@ public abstract class TypingScreen {
 		} else if(image != null) {
 			if(i > 999) {
 				paintNumber(g, image, i / 100, x - image.getWidth() / 5 - 1, y, font, color);
-				paintNumber(g, image, i % 100, x + image.getWidth() / 5 + 1, y, font, color);
+				paintImageFrame(g, (i % 100 / 10), image, x, y - image.getHeight() / 4, 5, 2, true);
+				paintImageFrame(g, (i % 10), image, x + image.getWidth() / 5 + 2, y - image.getHeight() / 4, 5, 2, true);
 				return;
 			}
 			if(i > 99) {
