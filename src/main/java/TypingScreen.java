@@ -243,7 +243,7 @@ public abstract class TypingScreen {
 						warningDuration = 3 * warningDuration / 2;
 						return;
 					} else if(result[1] == 14) {
-						if(autoPlay || (previousState != 9 && previousState != 11 && previousState != 12))
+						if(autoPlay || (previousState != 11 && previousState != 12))
 							setState(previousState);
 						else
 						{

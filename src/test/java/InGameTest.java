@@ -76,6 +76,17 @@ public class InGameTest {
     }
 
     @Test
+    public void pauseInTheFlashAfterAnAnswerCountsItOnce() throws Exception {
+        Phone.answer();
+        assertEquals(9, screen.screenState);
+        soft(11);
+        Phone.pick(screen.optionMenu, 0);
+        Phone.question();
+        assertEquals(1, screen.attemptCount);
+        assertEquals(1, screen.correctCount);
+    }
+
+    @Test
     public void skipPassesTheQuestion() throws Exception {
         soft(162);
         assertEquals(1, screen.attemptCount);
