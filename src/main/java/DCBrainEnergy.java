@@ -1,9 +1,9 @@
 public class DCBrainEnergy extends GameScreen {
 
     public final void initialize() {
-        selectedIndex = -1;
-        highlightIndex = 65547;
-        focusIndex = -1;
+        logoImageId = -1;
+        linkTitleImageId = 65547;
+        linkImageId = -1;
         recordName = "bj2energy";
         colorBlue = 14190;
         colorCyan = 6350847;
@@ -18,10 +18,10 @@ public class DCBrainEnergy extends GameScreen {
         colorForest = 2975507;
         colorWhite = 16777215;
         textId = 17;
-        textIdAlt = 214;
-        slotA = 235;
-        slotB = 237;
-        emptyValue = "1002";
+        smsTextId = 214;
+        linkTitleTextId = 235;
+        linkTextId = 237;
+        appId = "1002";
         darkMode = false;
     }
 

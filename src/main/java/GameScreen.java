@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Image;
 
 public abstract class GameScreen
         extends DisplayHelper {
-    public static int selectedIndex = -1;
-    public static int highlightIndex = -1;
-    public static int focusIndex = -1;
+    public static int logoImageId = -1;
+    public static int linkTitleImageId = -1;
+    public static int linkImageId = -1;
 
     public static int colorBlue = 0x376E;
     public static int colorCyan = 0x60E7FF;
@@ -28,12 +28,12 @@ public abstract class GameScreen
     public static int colorForest = 0x2D6713;
     public static int colorWhite = 0xFFFFFF;
     public static int textId = -1;
-    public static int textIdAlt = -1;
-    public static int slotA = -1;
-    public static int slotB = -1;
-    public static int stringId = 0x79;
+    public static int smsTextId = -1;
+    public static int linkTitleTextId = -1;
+    public static int linkTextId = -1;
+    public static int helpTextId = 0x79;
     public static boolean darkMode = false;
-    public static String emptyValue = "-999";
+    public static String appId = "-999";
     public boolean repaintNeeded = false;
     public boolean pendingRepaint = false;
     public boolean firstDraw = true;
@@ -119,8 +119,8 @@ public abstract class GameScreen
 
     public abstract boolean isAvailable(int slot);
 
-    public final String getEmptyValue() {
-        return emptyValue;
+    public final String getAppId() {
+        return appId;
     }
 
     public final String getCurrentText() {
@@ -738,7 +738,7 @@ public abstract class GameScreen
             menus[7].init(1, 2, screenWidth, screenHeight, 0, 0);
             menus[7].setTitle(Platform.getText(0x6F), null);
             menus[7].addItem(0, 1, Platform.getText(0x75), -1, 1);
-            menus[7].addItem(1, 1, new StringBuffer().append("\\n").append(Platform.getText(stringId)).toString(), -1, 2);
+            menus[7].addItem(1, 1, new StringBuffer().append("\\n").append(Platform.getText(helpTextId)).toString(), -1, 2);
         }
     }
 
@@ -771,7 +771,7 @@ public abstract class GameScreen
         splashImages[0] = Platform.loadImage(65545);
         splashImages[1] = Platform.loadImage(-1);
         splashImages[2] = Platform.loadImage(65550);
-        splashImages[3] = Platform.loadImage(selectedIndex);
+        splashImages[3] = Platform.loadImage(logoImageId);
         setProgress(80);
         Platform.addLayer(107, 240, null, 2);
 
@@ -964,7 +964,7 @@ public abstract class GameScreen
                 if(hasOptionsItem) {
                     Platform.stopMusic();
                     Platform.commitStorage();
-                    SmsScreen.setMessage(Platform.getText(textIdAlt));
+                    SmsScreen.setMessage(Platform.getText(smsTextId));
                     Platform.repaint();
                 }
                 break;
@@ -1157,7 +1157,7 @@ public abstract class GameScreen
         }
         else if(screenState == 5) {
             // load one gauge image or build one menu per tick
-            int[] iconIds = new int[]{-1, -1, -1, -1, -1, selectedIndex, -1, -1, -1};
+            int[] iconIds = new int[]{-1, -1, -1, -1, -1, logoImageId, -1, -1, -1};
             if(animStep < 9 && iconIds[animStep] != -1) {
                 gaugeImages[animStep] = Platform.loadImage(iconIds[animStep]);
             }

@@ -18,11 +18,11 @@ public final class MainMenu {
 	private static int panelHeight;
 	private static int result;
 	public static boolean multipleLinks = false;
-	private static final int[][] imageIds = new int[][]{new int[]{GameScreen.highlightIndex, GameScreen.focusIndex}};
-	private static final int[][] labelIds = {new int[]{GameScreen.slotA, GameScreen.slotB}};
+	private static final int[][] imageIds = new int[][]{new int[]{GameScreen.linkTitleImageId, GameScreen.linkImageId}};
+	private static final int[][] labelIds = {new int[]{GameScreen.linkTitleTextId, GameScreen.linkTextId}};
 
 	private static void openUrl(String link) {
-		url = new StringBuffer().append(link).append("&aid=").append(GameScreen.emptyValue).append("&car=").append(Platform.getSetting(2)).append("&lng=").append(Platform.getLanguage()).toString();
+		url = new StringBuffer().append(link).append("&aid=").append(GameScreen.appId).append("&car=").append(Platform.getSetting(2)).append("&lng=").append(Platform.getLanguage()).toString();
 		try {
 			boolean platformRequest;
 			if (platformRequest = ((MIDlet) DisplayHelper.getMidlet()).platformRequest(url)) {
@@ -144,19 +144,19 @@ public final class MainMenu {
 				Image[] frames = new Image[1];
 				Image image = Platform.loadImage(imageIds[i - 1][0]);
 				frames[0] = Platform.loadImage(imageIds[i - 1][1]);
-				String frameIds = Platform.getText(labelIds[i - 1][0]);
-				String label = Platform.getText(labelIds[i - 1][1]);
+				String title = Platform.getText(labelIds[i - 1][0]);
+				String text = Platform.getText(labelIds[i - 1][1]);
 				screens[i] = new Menu();
 				screens[i].init(2, 3, panelWidth, panelHeight, 0, -1);
 				if (frames[0] != null) {
 					screens[i].addItem(0, 1, null, frames, -1);
 					screens[i].setFocus(0, 1, 0);
 				}
-				screens[i].addItem(1, 1, label, null, -1);
+				screens[i].addItem(1, 1, text, null, -1);
 				if (image != null) {
 					screens[i].setTitle(null, image);
 				} else {
-					screens[i].setTitle(frameIds, null);
+					screens[i].setTitle(title, null);
 				}
 				screens[i].setSize(panelWidth, panelHeight);
 				screens[i].addCommand(20, 0);
@@ -165,16 +165,16 @@ public final class MainMenu {
 		}
 		GameScreen.setProgress(70);
 		if (!linkState(1).equals("none")) {
-			String frameIds = Platform.getText(236);
-			String label = Platform.getText(15);
+			String text = Platform.getText(236);
+			String title = Platform.getText(15);
 			Image image = Platform.loadImage(65545);
 			screens[2] = new Menu();
 			screens[2].init(2, 3, panelWidth, panelHeight, 0, -1);
-			screens[2].addItem(0, 1, frameIds, null, -1);
+			screens[2].addItem(0, 1, text, null, -1);
 			if (image != null) {
 				screens[2].setTitle(null, image);
 			} else {
-				screens[2].setTitle(label, null);
+				screens[2].setTitle(title, null);
 			}
 			screens[2].setSize(panelWidth, panelHeight);
 			screens[2].addCommand(20, 0);
