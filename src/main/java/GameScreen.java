@@ -70,9 +70,9 @@ public abstract class GameScreen
     public int stepCount = 0;
     public boolean flagA = false;
     public boolean[] unlocked = new boolean[12];
-    public int timerA = 0;
-    public int timerB = 0;
-    public int timerC = 0;
+    public int bestResultTimer = 0;
+    public int unlockTimer = 0;
+    public int highScoreTimer = 0;
     public int totalSlots = 0;
     public int filledCount = 0;
     public int[][] scoreTable;
@@ -85,8 +85,8 @@ public abstract class GameScreen
     public String[] listKeys;
     public String[] slotNames;
     public HelpScreen helpScreen;
-    public static int[] queueA = {-999, -999, -999, -999, -999, -999};
-    public static int[] queueB = {-999, -999, -999, -999, -999, -999};
+    public static int[] queuedCodes = {-999, -999, -999, -999, -999, -999};
+    public static int[] queuedKinds = {-999, -999, -999, -999, -999, -999};
     private static final int[] levelIds = {0x54, 0x53, 0x52};
     private static int menuChoice = 0;
     public static final int[] slotOrder = {7, 5, 0, 9, 10, 11, 4, 3, 1, 8, 6, 2};
@@ -1100,9 +1100,9 @@ public abstract class GameScreen
 
         int done = 0;
 
-        while(queueB[0] != -999 && done == 0) {
-            int code = queueA[0];
-            int kind = queueB[0];
+        while(queuedKinds[0] != -999 && done == 0) {
+            int code = queuedCodes[0];
+            int kind = queuedKinds[0];
             this.dispatchCommand(code, kind);
             if(this.repaintNeeded && screenState != 1 && (kind == 0 || kind == 3)) {
                 this.repaintNeeded = false;
@@ -1272,35 +1272,35 @@ public abstract class GameScreen
         else {
             tickCount += elapsed;
             int[] events;
-            if(currentMenu == 3 && timerA > 0) {
-                if(timerA > 2000 && timerA - elapsed <= 2000) {
+            if(currentMenu == 3 && bestResultTimer > 0) {
+                if(bestResultTimer > 2000 && bestResultTimer - elapsed <= 2000) {
                     this.sendCommand(65537, 1, 2);
                 }
 
-                timerA -= elapsed;
-                if(timerA <= 0) {
+                bestResultTimer -= elapsed;
+                if(bestResultTimer <= 0) {
                     menus[currentMenu].reset();
                 }
             }
 
-            if(currentMenu == 4 && timerB > 0) {
-                if(timerB > 2000 && timerB - elapsed <= 2000) {
+            if(currentMenu == 4 && unlockTimer > 0) {
+                if(unlockTimer > 2000 && unlockTimer - elapsed <= 2000) {
                     this.sendCommand(65538, 1, 2);
                 }
 
-                timerB -= elapsed;
-                if(timerB <= 0) {
+                unlockTimer -= elapsed;
+                if(unlockTimer <= 0) {
                     menus[currentMenu].reset();
                 }
             }
 
-            if(currentMenu == 19 && timerC > 0) {
-                if(timerC > 2000 && timerC - elapsed <= 2000) {
+            if(currentMenu == 19 && highScoreTimer > 0) {
+                if(highScoreTimer > 2000 && highScoreTimer - elapsed <= 2000) {
                     this.sendCommand(65541, 1, 2);
                 }
 
-                timerC -= elapsed;
-                if(timerC <= 0) {
+                highScoreTimer -= elapsed;
+                if(highScoreTimer <= 0) {
                     menus[currentMenu].reset();
                 }
             }
@@ -1311,7 +1311,7 @@ public abstract class GameScreen
 
         }
 
-        if(this.timerA > 0 || this.timerB > 0 || this.timerC > 0) {
+        if(this.bestResultTimer > 0 || this.unlockTimer > 0 || this.highScoreTimer > 0) {
             Platform.repaint();
         }
 
@@ -1505,7 +1505,7 @@ public abstract class GameScreen
                         if(countCompleted() == 3 && ranking[14][1] == bestScores[0] && bestScores[1] > 0) {
                             menus[19].addCommand(1, 0);
                             menus[19].addCommand(0x6B, 1);
-                            this.timerC = 3000;
+                            this.highScoreTimer = 3000;
                             currentMenu = 19;
                         }
                         else if(MainMenu.isMenuAvailable(1) && countCompleted() == 3 && streak % 4 == 0) {
@@ -1529,7 +1529,7 @@ public abstract class GameScreen
                         break;
                     }
 
-                    this.timerA = 0;
+                    this.bestResultTimer = 0;
                     currentMenu = 11;
                     reselect = 1;
                     menus[currentMenu].select(currentSlot);
@@ -1655,7 +1655,7 @@ public abstract class GameScreen
         total += (ranking[14][2] + 20) * score / 20;
         ranking[14][1] = total / ranking[14][2];
         questState[currentSlot] = 2;
-        this.timerB = 0;
+        this.unlockTimer = 0;
 
         if(countCompleted() == 3) {
             ++streak;
@@ -1663,7 +1663,7 @@ public abstract class GameScreen
                 maxUnlocked = this.findNextSlot();
                 forcedSlots[maxUnlocked % 3] = maxUnlocked;
                 questState[maxUnlocked] = 1;
-                this.timerB = 3000;
+                this.unlockTimer = 3000;
             }
         }
 
@@ -1700,7 +1700,7 @@ public abstract class GameScreen
 
         if(pos == 0) {
             if(questResults[currentSlot][1] > 0) {
-                this.timerA = 3000;
+                this.bestResultTimer = 3000;
             }
 
             this.buildMenu(10);
@@ -1710,37 +1710,37 @@ public abstract class GameScreen
             this.saveState();
         }
         else {
-            this.timerA = 0;
+            this.bestResultTimer = 0;
         }
 
     }
 
     public final void queueCommand(int code, int kind) {
-        if(screenState != -1 && screenState != 5 && (this.timerA <= 0 || currentMenu != 3) && (this.timerC <= 0 || currentMenu != 19) && (this.timerB <= 0 || currentMenu != 4) && kind != 2) {
+        if(screenState != -1 && screenState != 5 && (this.bestResultTimer <= 0 || currentMenu != 3) && (this.highScoreTimer <= 0 || currentMenu != 19) && (this.unlockTimer <= 0 || currentMenu != 4) && kind != 2) {
             int slot;
-            for(slot = 0; (queueA[slot] != -999 || queueA[slot] != -999) && slot < 4;
+            for(slot = 0; queuedCodes[slot] != -999 && slot < 4;
                 ++slot) {
             }
 
-            queueA[slot] = code;
-            queueB[slot] = kind;
+            queuedCodes[slot] = code;
+            queuedKinds[slot] = kind;
         }
     }
 
     public static void dequeueCommand() {
         for(int idx = 0; idx <= 4; idx++) {
-            queueA[idx] = queueA[idx + 1];
-            queueB[idx] = queueB[idx + 1];
+            queuedCodes[idx] = queuedCodes[idx + 1];
+            queuedKinds[idx] = queuedKinds[idx + 1];
         }
 
-        queueA[5] = -999;
-        queueB[5] = -999;
+        queuedCodes[5] = -999;
+        queuedKinds[5] = -999;
     }
 
     public static void clearQueue() {
         for(int idx = 0; idx <= 5; idx++) {
-            queueA[idx] = -999;
-            queueB[idx] = -999;
+            queuedCodes[idx] = -999;
+            queuedKinds[idx] = -999;
         }
 
     }
@@ -1924,16 +1924,16 @@ public abstract class GameScreen
                         this.drawPieChart(g2d);
                     }
 
-                    if(currentMenu == 3 && this.timerA > 0) {
-                        this.drawMessage(g2d, Platform.getText(0x4E), this.timerA);
+                    if(currentMenu == 3 && this.bestResultTimer > 0) {
+                        this.drawMessage(g2d, Platform.getText(0x4E), this.bestResultTimer);
                     }
 
-                    if(currentMenu == 4 && this.timerB > 0) {
-                        this.drawMessage(g2d, Platform.getText(0x55), this.timerB);
+                    if(currentMenu == 4 && this.unlockTimer > 0) {
+                        this.drawMessage(g2d, Platform.getText(0x55), this.unlockTimer);
                     }
 
-                    if(currentMenu == 19 && this.timerC > 0) {
-                        this.drawMessage(g2d, Platform.getText(0x56), this.timerC);
+                    if(currentMenu == 19 && this.highScoreTimer > 0) {
+                        this.drawMessage(g2d, Platform.getText(0x56), this.highScoreTimer);
                     }
                     break;
                 case 4:

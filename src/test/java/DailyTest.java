@@ -37,7 +37,7 @@ public class DailyTest {
         }
         assertEquals(3, GameScreen.countCompleted());
         assertEquals(4, GameScreen.currentMenu);
-        assertTrue("a new game is unlocked after the first day", Phone.game.timerB > 0);
+        assertTrue("a new game is unlocked after the first day", Phone.game.unlockTimer > 0);
         assertEquals(3, Phone.game.findNextSlot() - 1);
         Phone.run(3500);
         Phone.key(Phone.FIRE);

@@ -108,7 +108,7 @@ public class PracticeTest {
         assertEquals("no demo the second time", 2, screen.screenState);
         int second = play(4).score;
         assertTrue(second > first);
-        assertTrue("the new best flashes", Phone.game.timerA > 0);
+        assertTrue("the new best flashes", Phone.game.bestResultTimer > 0);
         Phone.soft(Platform.getText(159));
         assertEquals("keys wait for the flash", 3, GameScreen.screenState);
         Phone.run(3000);
