@@ -73,8 +73,8 @@ public abstract class GameScreen
     public int bestResultTimer = 0;
     public int unlockTimer = 0;
     public int highScoreTimer = 0;
-    public int totalSlots = 0;
-    public int filledCount = 0;
+    public int playerCount = 0;
+    public int playersDone = 0;
     public int[][] scoreTable;
     public int bestIndex = 0;
     public int sessionCount = 0;
@@ -83,7 +83,7 @@ public abstract class GameScreen
     public static int optionIndex = 3;
     public Menu listMenu;
     public String[] listKeys;
-    public String[] slotNames;
+    public String[] playerNames;
     public HelpScreen helpScreen;
     public static int[] queuedCodes = {-999, -999, -999, -999, -999, -999};
     public static int[] queuedKinds = {-999, -999, -999, -999, -999, -999};
@@ -391,7 +391,7 @@ public abstract class GameScreen
     }
 
     public final void loadLabels() {
-        this.slotNames = new String[]{Platform.getText(0x5E), Platform.getText(0x5F), Platform.getText(0x60), Platform.getText(0x61)};
+        this.playerNames = new String[]{Platform.getText(0x5E), Platform.getText(0x5F), Platform.getText(0x60), Platform.getText(0x61)};
         this.legendNames = new String[]{Platform.getText(0xA4), Platform.getText(0xA5), Platform.getText(0xA3)};
     }
 
@@ -562,8 +562,8 @@ public abstract class GameScreen
                 menus[13].init(1, 2, screenWidth, screenHeight, 0, 1);
                 menus[13].setTitle(Platform.getText(0x64), null);
 
-                if(filledCount == totalSlots) {
-                    menus[13].addItem(0, 1, Platform.formatText(Platform.getText(0x65), new String[]{slotNames[bestIndex]}), -1, 100);
+                if(playersDone == playerCount) {
+                    menus[13].addItem(0, 1, Platform.formatText(Platform.getText(0x65), new String[]{playerNames[bestIndex]}), -1, 100);
                 }
                 else {
                     menus[13].addItem(0, 1, Platform.getText(0x6B), -1, 100);
@@ -571,9 +571,9 @@ public abstract class GameScreen
 
                 String scoreText = "";
 
-                for(int idx = 0; idx < filledCount; idx++) {
+                for(int idx = 0; idx < playersDone; idx++) {
                     String line = new StringBuffer().append(scoreText).append("\\n").toString();
-                    line = new StringBuffer().append(line).append(slotNames[idx]).append(Platform.getText(0xFB)).append(" ").append(formatScore(
+                    line = new StringBuffer().append(line).append(playerNames[idx]).append(Platform.getText(0xFB)).append(" ").append(formatScore(
                             this.scoreTable[idx][0])).toString();
                     scoreText = line;
                 }
@@ -602,7 +602,7 @@ public abstract class GameScreen
                             scoreText = new StringBuffer().append(scoreText).append("\\n").toString();
                         }
 
-                        scoreText = new StringBuffer().append(scoreText).append(this.slotNames[idx]).append(Platform.getText(0xFB)).append(" ").append(
+                        scoreText = new StringBuffer().append(scoreText).append(this.playerNames[idx]).append(Platform.getText(0xFB)).append(" ").append(
                                 this.scoreTable[idx][1]).toString();
                     }
 
@@ -648,7 +648,7 @@ public abstract class GameScreen
                         questResults[currentSlot][2])).append("").toString()});
                 menus[3].addItem(0, 1, text, -1, 100);
 
-                if(totalSlots != 1) {
+                if(playerCount != 1) {
                     break;
                 }
 
@@ -1212,7 +1212,7 @@ public abstract class GameScreen
                         currentMenu = 4;
                         setProgress(80);
                     }
-                    else if(subState == 0 && totalSlots == 1) {
+                    else if(subState == 0 && playerCount == 1) {
                         setProgress(40);
                         this.recordTime(this.currentScreen.score);
                         setProgress(60);
@@ -1222,13 +1222,13 @@ public abstract class GameScreen
                     }
                     else if(subState == 0) {
                         ++this.sessionCount;
-                        this.scoreTable[this.filledCount][0] = this.currentScreen.score;
+                        this.scoreTable[this.playersDone][0] = this.currentScreen.score;
                         setProgress(40);
-                        if(this.scoreTable[this.filledCount][0] > this.scoreTable[this.bestIndex][0]) {
-                            this.bestIndex = this.filledCount;
+                        if(this.scoreTable[this.playersDone][0] > this.scoreTable[this.bestIndex][0]) {
+                            this.bestIndex = this.playersDone;
                         }
 
-                        ++this.filledCount;
+                        ++this.playersDone;
                         setProgress(60);
                         this.buildMenu(13);
                         currentMenu = 13;
@@ -1373,10 +1373,10 @@ public abstract class GameScreen
                     }
                 }
                 else if(currentMenu == 11) {
-                    this.filledCount = 0;
+                    this.playersDone = 0;
                     this.bestIndex = 0;
 
-                    for(int slot = 0; slot < this.totalSlots; slot++) {
+                    for(int slot = 0; slot < this.playerCount; slot++) {
                         this.scoreTable[slot][0] = 0;
                     }
 
@@ -1392,8 +1392,8 @@ public abstract class GameScreen
             }
             else if(events[1] > 109 && events[1] < 114) {
                 currentMenu = 11;
-                this.totalSlots = events[1] - 109;
-                this.scoreTable = new int[this.totalSlots][2];
+                this.playerCount = events[1] - 109;
+                this.scoreTable = new int[this.playerCount][2];
                 this.sessionCount = 0;
                 this.buildMenu(14);
             }
@@ -1485,7 +1485,7 @@ public abstract class GameScreen
 
                         if(currentMenu != 4) {
                             if(currentMenu == 13) {
-                                if(this.filledCount < this.totalSlots) {
+                                if(this.playersDone < this.playerCount) {
                                     this.switchState(6);
                                     break;
                                 }
@@ -1589,7 +1589,7 @@ public abstract class GameScreen
                     }
                     break;
                 case 13:
-                    if(currentMenu == 11 && this.totalSlots > 1 && this.sessionCount > 0) {
+                    if(currentMenu == 11 && this.playerCount > 1 && this.sessionCount > 0) {
                         currentMenu = 18;
                         break;
                     }

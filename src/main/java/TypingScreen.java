@@ -524,8 +524,8 @@ public abstract class TypingScreen {
 			break;
 		case 1:
 			String message = "";
-			if(game.subState == 0 && game.totalSlots > 1)
-				message += game.slotNames[game.filledCount] + "\\n";
+			if(game.subState == 0 && game.playerCount > 1)
+				message += game.playerNames[game.playersDone] + "\\n";
 			String levelName = Platform.getText(game.slotTextIds[game.slotOrder[game.currentSlot]]);
 			if(exitRequested) {
 				if(autoPlay || !game.unlocked[game.currentSlot])

@@ -20,7 +20,7 @@ public class MultiplayerTest {
             Phone.pick(Phone.menu(), item);
         }
         assertEquals(11, GameScreen.currentMenu);
-        assertEquals(2, Phone.game.totalSlots);
+        assertEquals(2, Phone.game.playerCount);
     }
 
     // one player's game of the first game on the list: its intro names the player; right answers
@@ -55,7 +55,7 @@ public class MultiplayerTest {
         Phone.key(Phone.FIRE);
         assertEquals(3, GameScreen.screenState);
         assertEquals("the round's result", 13, GameScreen.currentMenu);
-        assertEquals(player + 1, Phone.game.filledCount);
+        assertEquals(player + 1, Phone.game.playersDone);
         assertEquals(screen.score, Phone.game.scoreTable[player][0]);
     }
 

@@ -23,7 +23,7 @@ public class PracticeTest {
             Phone.pick(Phone.menu(), item);
         }
         assertEquals(11, GameScreen.currentMenu);
-        assertEquals(1, Phone.game.totalSlots);
+        assertEquals(1, Phone.game.playerCount);
     }
 
     // the texts of a menu's items, one a line
