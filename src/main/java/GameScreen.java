@@ -79,7 +79,7 @@ public abstract class GameScreen
     public int bestIndex = 0;
     public int sessionCount = 0;
     public boolean soundOn = true;
-    public int savedSlot = -1;
+    public int languageIndex = -1;
     public static int optionIndex = 3;
     public Menu listMenu;
     public String[] listKeys;
@@ -308,7 +308,7 @@ public abstract class GameScreen
             out.writeBoolean(flagA);
             out.writeInt(stepCount);
             out.writeBoolean(soundOn);
-            out.writeInt(savedSlot);
+            out.writeInt(languageIndex);
 
             for(int idx = 0; idx < 5; idx++) {
                 out.writeInt(bestScores[idx]);
@@ -363,7 +363,7 @@ public abstract class GameScreen
                 stepCount = in.readInt();
                 stepCount = 4;
                 soundOn = in.readBoolean();
-                savedSlot = in.readInt();
+                languageIndex = in.readInt();
 
                 for(int idx = 0; idx < 5; idx++) {
                     bestScores[idx] = in.readInt();
@@ -375,8 +375,8 @@ public abstract class GameScreen
                     forcedSlots[idx] = in.readInt();
                 }
 
-                if(savedSlot != -1) {
-                    Platform.setActiveSlot(savedSlot);
+                if(languageIndex != -1) {
+                    Platform.setLanguage(languageIndex);
                 }
 
                 in.close();
@@ -487,7 +487,7 @@ public abstract class GameScreen
                 Image[] images = {image, image};
                 menus[6].addImageItem(0, Platform.getText(0x84), images, optionIndex, 5, 106);
 
-                if(Platform.getMenuEntries().length > 1) {
+                if(Platform.getLanguages().length > 1) {
                     menus[6].addItem(2, 0, Platform.getText(0x89), -1, 115);
                 }
 
@@ -750,7 +750,7 @@ public abstract class GameScreen
         hasOptionsItem = Platform.getItem(6) != null;
         setProgress(40);
         this.seedRandom();
-        this.savedSlot = -1;
+        this.languageIndex = -1;
         setProgress(50);
 
         if(!this.loadState()) {
@@ -775,9 +775,9 @@ public abstract class GameScreen
         setProgress(80);
         Platform.addLayer(107, 240, null, 2);
 
-        if(Platform.getItem(7) != null && this.savedSlot == -1) {
-            this.savedSlot = Platform.pickSlot();
-            Platform.setActiveSlot(this.savedSlot);
+        if(Platform.getItem(7) != null && this.languageIndex == -1) {
+            this.languageIndex = Platform.pickLanguage();
+            Platform.setLanguage(this.languageIndex);
             this.saveState();
         }
 
@@ -787,7 +787,7 @@ public abstract class GameScreen
 
         setProgress(100);
 
-        if(this.savedSlot == -1 && Platform.getMenuEntries().length > 1) {
+        if(this.languageIndex == -1 && Platform.getLanguages().length > 1) {
             this.switchState(0);
         }
         else {
@@ -824,11 +824,11 @@ public abstract class GameScreen
     public final void switchState(int state) {
         switch(state) {
             case 0:
-                if(Platform.getMenuEntries().length > 1) {
+                if(Platform.getLanguages().length > 1) {
                     Platform.addLayer(0, 3, null, 0);
                     Platform.addLayer(5, 7, null, 2);
                     this.listMenu = new Menu();
-                    String[][] entries = Platform.getMenuEntries();
+                    String[][] entries = Platform.getLanguages();
                     this.listMenu.init(0, entries.length, screenWidth, screenHeight, 3, 6);
                     this.listKeys = new String[entries.length];
 
@@ -948,13 +948,13 @@ public abstract class GameScreen
                 }
                 break;
             case 7:
-                if(Platform.getMenuEntries().length > 1) {
+                if(Platform.getLanguages().length > 1) {
                     Platform.repaint();
                     this.listMenu = new Menu();
-                    String[][] entries = Platform.getMenuEntries();
+                    String[][] entries = Platform.getLanguages();
                     this.listMenu.init(1, 1, screenWidth, screenHeight, 0, 6);
                     this.listMenu.setTitle(Platform.getText(0x89), null);
-                    this.listMenu.addItem(0, 1, Platform.formatText(Platform.getText(0x92), new String[]{entries[this.savedSlot][0]}), -1, 100);
+                    this.listMenu.addItem(0, 1, Platform.formatText(Platform.getText(0x92), new String[]{entries[this.languageIndex][0]}), -1, 100);
                     this.listMenu.addCommand(6, 1);
                     this.listMenu.addCommand(13, 0);
                     this.listMenu.reset();
@@ -1145,7 +1145,7 @@ public abstract class GameScreen
             }
 
         }
-        else if(Platform.getMenuEntries().length > 1 && (screenState == 0 || screenState == 7)) {
+        else if(Platform.getLanguages().length > 1 && (screenState == 0 || screenState == 7)) {
             this.listMenu.update(elapsed);
         }
         else if(screenState == 2) {
@@ -1334,7 +1334,7 @@ public abstract class GameScreen
             if(events[1] == 0x65) {
                 currentMenu = 17;
             }
-            else if(Platform.getMenuEntries().length > 1 && events[1] == 0x73) {
+            else if(Platform.getLanguages().length > 1 && events[1] == 0x73) {
                 this.switchState(0);
             }
             else if(hasHelpItem && events[1] == 0x66) {
@@ -1753,26 +1753,26 @@ public abstract class GameScreen
 
         switch(screenState) {
             case 0:
-                if(Platform.getMenuEntries().length > 1) {
+                if(Platform.getLanguages().length > 1) {
                     if(kind == 3 && code == 5) {
                         this.switchState(3);
                     }
                     else {
                         if(kind == 3 && code == 0 || kind == 0 && mapped == 53) {
                             if(menus == null) {
-                                this.savedSlot = this.listMenu.selected;
-                                Platform.setActiveSlot(this.savedSlot);
+                                this.languageIndex = this.listMenu.selected;
+                                Platform.setLanguage(this.languageIndex);
                                 this.saveState();
                                 initLayers();
                                 this.switchState(1);
                                 return;
                             }
 
-                            this.savedSlot = this.listMenu.selected;
+                            this.languageIndex = this.listMenu.selected;
                             this.saveState();
                             this.firstDraw = true;
                             setProgress(0);
-                            Platform.setActiveSlot(this.savedSlot);
+                            Platform.setLanguage(this.languageIndex);
                             initLayers();
                             setProgress(5);
                             this.loadLabels();
@@ -1832,7 +1832,7 @@ public abstract class GameScreen
                 this.currentScreen.handleKey(code, kind);
                 break;
             case 7:
-                if(Platform.getMenuEntries().length > 1) {
+                if(Platform.getLanguages().length > 1) {
                     if(kind == 3 && code == 13) {
                         currentMenu = 0;
                         this.switchState(3);
@@ -1899,7 +1899,7 @@ public abstract class GameScreen
             g2d.fillRect(0, 0, screenWidth, screenHeight);
             switch(screenState) {
                 case 0:
-                    if(Platform.getMenuEntries().length > 1) {
+                    if(Platform.getLanguages().length > 1) {
                         if(menus != null) {
                             drawBackground(g2d);
                         }
@@ -1952,7 +1952,7 @@ public abstract class GameScreen
                     this.currentScreen.paint(g2d);
                     break;
                 case 7:
-                    if(Platform.getMenuEntries().length > 1) {
+                    if(Platform.getLanguages().length > 1) {
                         drawBackground(g2d);
                         this.listMenu.paint(g2d, 0, 0);
                     }

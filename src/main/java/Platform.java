@@ -19,9 +19,9 @@ public final class Platform {
     private static Command[] commands = new Command[110];
     private static Vector shown = new Vector();
     private static String[] codes;
-    private static String[][] entries;
+    private static String[][] languages;
     private static String[] texts;
-    private static int slot = -1;
+    private static int language = -1;
     private static RecordStore store;
     private static Player music;
     private static Player alert;
@@ -79,27 +79,27 @@ public final class Platform {
         return result;
     }
 
-    public static String[][] getMenuEntries() {
-        if (entries == null) {
+    public static String[][] getLanguages() {
+        if (languages == null) {
             String[][] list = readPairs("/lang/list.txt");
             codes = new String[list.length];
-            entries = new String[list.length][];
+            languages = new String[list.length][];
             for (int i = 0; i < list.length; i++) {
                 codes[i] = list[i][0];
-                entries[i] = new String[]{list[i][1], loadTexts(codes[i])[3]};
+                languages[i] = new String[]{list[i][1], loadTexts(codes[i])[3]};
             }
         }
-        return entries;
+        return languages;
     }
 
-    public static void setActiveSlot(int i) {
-        getMenuEntries();
-        slot = i;
+    public static void setLanguage(int i) {
+        getLanguages();
+        language = i;
         texts = loadTexts(codes[i]);
     }
 
-    public static int pickSlot() {
-        getMenuEntries();
+    public static int pickLanguage() {
+        getLanguages();
         String locale = System.getProperty("microedition.locale");
         for (int i = 0; locale != null && i < codes.length; i++) {
             if (locale.startsWith(codes[i])) {
@@ -110,15 +110,15 @@ public final class Platform {
     }
 
     public static String getLanguage() {
-        if (slot == -1) {
-            setActiveSlot(0);
+        if (language == -1) {
+            setLanguage(0);
         }
-        return codes[slot];
+        return codes[language];
     }
 
     public static String getText(int id) {
-        if (slot == -1) {
-            setActiveSlot(0);
+        if (language == -1) {
+            setLanguage(0);
         }
         if (id < 0 || id >= texts.length || texts[id] == null) {
             return "";
