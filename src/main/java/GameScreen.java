@@ -80,7 +80,7 @@ public abstract class GameScreen
     public int sessionCount = 0;
     public boolean soundOn = true;
     public int languageIndex = -1;
-    public static int optionIndex = 3;
+    public static int soundLevel = 3;
     public Menu listMenu;
     public String[] listKeys;
     public String[] playerNames;
@@ -477,7 +477,7 @@ public abstract class GameScreen
                 menus[6].setTitle(Platform.getText(0x19), null);
 
                 Image image;
-                if(Platform.getDeviceType() != 0) {
+                if(Platform.getSoundSupport() != 0) {
                     image = Platform.loadImage(-1);
                 }
                 else {
@@ -485,7 +485,7 @@ public abstract class GameScreen
                 }
 
                 Image[] images = {image, image};
-                menus[6].addImageItem(0, Platform.getText(0x84), images, optionIndex, 5, 106);
+                menus[6].addImageItem(0, Platform.getText(0x84), images, soundLevel, 5, 106);
 
                 if(Platform.getLanguages().length > 1) {
                     menus[6].addItem(2, 0, Platform.getText(0x89), -1, 115);
@@ -1122,7 +1122,7 @@ public abstract class GameScreen
             if(this.helpScreen.update(elapsed) == 1) {
                 this.switchState(3);
                 if(currentMenu == 0) {
-                    this.sendCommand(65536, -1, 1);
+                    this.playSound(65536, -1, 1);
                 }
             }
 
@@ -1131,7 +1131,7 @@ public abstract class GameScreen
             if(MainMenu.handleEvent(elapsed) != 1) {
                 this.switchState(3);
                 if(currentMenu == 0) {
-                    this.sendCommand(65536, -1, 1);
+                    this.playSound(65536, -1, 1);
                 }
             }
 
@@ -1140,7 +1140,7 @@ public abstract class GameScreen
             if(SmsScreen.update(elapsed) != 0) {
                 this.switchState(3);
                 if(currentMenu == 0) {
-                    this.sendCommand(65536, -1, 1);
+                    this.playSound(65536, -1, 1);
                 }
             }
 
@@ -1176,7 +1176,7 @@ public abstract class GameScreen
                 this.currentScreen.update(tickDelta, elapsed);
                 if(this.currentScreen.screenState == 4) {
                     setProgress(0);
-                    if(this.currentScreen.menuOpen) {
+                    if(this.currentScreen.soundChanged) {
                         this.buildMenu(6);
                     }
 
@@ -1256,12 +1256,12 @@ public abstract class GameScreen
                     }
                 }
                 else if(this.currentScreen.screenState == 7) {
-                    if(this.currentScreen.menuOpen) {
+                    if(this.currentScreen.soundChanged) {
                         this.buildMenu(6);
                     }
 
                     currentMenu = 0;
-                    this.sendCommand(65536, -1, 1);
+                    this.playSound(65536, -1, 1);
                     this.switchState(3);
                     menus[currentMenu].reset();
                     this.currentScreen = null;
@@ -1274,7 +1274,7 @@ public abstract class GameScreen
             int[] events;
             if(currentMenu == 3 && bestResultTimer > 0) {
                 if(bestResultTimer > 2000 && bestResultTimer - elapsed <= 2000) {
-                    this.sendCommand(65537, 1, 2);
+                    this.playSound(65537, 1, 2);
                 }
 
                 bestResultTimer -= elapsed;
@@ -1285,7 +1285,7 @@ public abstract class GameScreen
 
             if(currentMenu == 4 && unlockTimer > 0) {
                 if(unlockTimer > 2000 && unlockTimer - elapsed <= 2000) {
-                    this.sendCommand(65538, 1, 2);
+                    this.playSound(65538, 1, 2);
                 }
 
                 unlockTimer -= elapsed;
@@ -1296,7 +1296,7 @@ public abstract class GameScreen
 
             if(currentMenu == 19 && highScoreTimer > 0) {
                 if(highScoreTimer > 2000 && highScoreTimer - elapsed <= 2000) {
-                    this.sendCommand(65541, 1, 2);
+                    this.playSound(65541, 1, 2);
                 }
 
                 highScoreTimer -= elapsed;
@@ -1403,20 +1403,20 @@ public abstract class GameScreen
                 menus[currentMenu].reset();
                 menus[currentMenu].layout();
                 if(this.pendingRepaint) {
-                    this.sendCommand(65536, -1, 1);
+                    this.playSound(65536, -1, 1);
                     this.pendingRepaint = false;
                 }
             }
             else if(events[1] == 106) {
-                optionIndex = menus[6].getValue(0);
-                applyVolume(true, optionIndex);
+                soundLevel = menus[6].getValue(0);
+                applyVolume(true, soundLevel);
 
-                if(Platform.getDeviceType() != 0) {
-                    this.sendCommand(65539, 1, 2);
+                if(Platform.getSoundSupport() != 0) {
+                    this.playSound(65539, 1, 2);
                 }
 
                 Image image;
-                if(Platform.getDeviceType() != 0) {
+                if(Platform.getSoundSupport() != 0) {
                     image = Platform.loadImage(-1);
                 }
                 else {
@@ -1424,7 +1424,7 @@ public abstract class GameScreen
                 }
 
                 Image[] images = new Image[]{image, image};
-                menus[6].addImageItem(0, Platform.getText(0x84), images, optionIndex, 5, 106);
+                menus[6].addImageItem(0, Platform.getText(0x84), images, soundLevel, 5, 106);
                 int selX = menus[6].selX;
                 int selY = menus[6].selY;
                 menus[6].moveTo(selX, selY);
@@ -1460,7 +1460,7 @@ public abstract class GameScreen
                                 currentMenu = 1;
                             }
 
-                            this.sendCommand(65536, -1, 1);
+                            this.playSound(65536, -1, 1);
                             menus[5].addCommand(106, 0);
                             menus[5].addCommand(5, 1);
                             break;
@@ -1468,7 +1468,7 @@ public abstract class GameScreen
 
                         if(currentMenu == 16) {
                             currentMenu = 1;
-                            this.sendCommand(65536, -1, 1);
+                            this.playSound(65536, -1, 1);
                             menus[16].addCommand(106, 0);
                             menus[16].addCommand(5, 1);
                             break;
@@ -1492,7 +1492,7 @@ public abstract class GameScreen
 
                                 ++this.scoreTable[this.bestIndex][1];
                                 this.buildMenu(14);
-                                this.sendCommand(65536, -1, 1);
+                                this.playSound(65536, -1, 1);
                                 currentMenu = 14;
                             }
                             else if(currentMenu == 14) {
@@ -1521,7 +1521,7 @@ public abstract class GameScreen
                         }
                         else {
                             currentMenu = 2;
-                            this.sendCommand(65536, -1, 1);
+                            this.playSound(65536, -1, 1);
                         }
 
                         menus[4].addCommand(106, 0);
@@ -1533,7 +1533,7 @@ public abstract class GameScreen
                     currentMenu = 11;
                     reselect = 1;
                     menus[currentMenu].select(currentSlot);
-                    this.sendCommand(65536, -1, 1);
+                    this.playSound(65536, -1, 1);
                     break;
                 }
                 case 2: {
@@ -1559,14 +1559,14 @@ public abstract class GameScreen
                         menus[currentMenu].reset();
                         menus[currentMenu].layout();
                         if(this.pendingRepaint) {
-                            this.sendCommand(65536, -1, 1);
+                            this.playSound(65536, -1, 1);
                             this.pendingRepaint = false;
                         }
                         break;
                     }
 
-                    if(Platform.getDeviceType() != 0 && currentMenu == 6) {
-                        this.sendCommand(65536, -1, 1);
+                    if(Platform.getSoundSupport() != 0 && currentMenu == 6) {
+                        this.playSound(65536, -1, 1);
                     }
 
                     currentMenu = menus[currentMenu].exitCode;
@@ -1615,7 +1615,7 @@ public abstract class GameScreen
             if(this.pendingRepaint) {
                 if(currentMenu != 6) {
                     this.pendingRepaint = false;
-                    this.sendCommand(65536, -1, 1);
+                    this.playSound(65536, -1, 1);
                     return;
                 }
 
@@ -1799,11 +1799,11 @@ public abstract class GameScreen
                 if(kind == 3 || kind == 0 && mapped == 53) {
                     if(kind == 3 && code == 2 || kind == 0 && mapped == 53) {
                         this.repaintNeeded = false;
-                        applyVolume(true, optionIndex);
-                        this.sendCommand(65536, -1, 1);
+                        applyVolume(true, soundLevel);
+                        this.playSound(65536, -1, 1);
                     }
                     else if(kind == 3 && code == 7) {
-                        optionIndex = 0;
+                        soundLevel = 0;
                         applyVolume(false, -1);
                     }
 
@@ -1873,8 +1873,8 @@ public abstract class GameScreen
             level = volume;
         }
 
-        Platform.setVolume(level);
-        Platform.setMusic(level);
+        Platform.setEffectVolume(level);
+        Platform.setMusicVolume(level);
     }
 
     public final String[][] getHelpLabels() {
@@ -2341,16 +2341,16 @@ public abstract class GameScreen
         return new StringBuffer().append(score / 100).append(".").append(fractionText).append(" ").append(Platform.getText(0x9D)).toString();
     }
 
-    public final void sendCommand(int code, int value, int kind) {
+    public final void playSound(int code, int value, int kind) {
         if(this.repaintNeeded) {
             return;
         }
 
         if(kind == 2) {
-            Platform.playAlert(code, value);
+            Platform.playEffect(code, value);
             return;
         }
 
-        Platform.playSound(code, value);
+        Platform.playMusic(code, value);
     }
 }

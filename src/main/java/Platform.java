@@ -24,10 +24,10 @@ public final class Platform {
     private static int language = -1;
     private static RecordStore store;
     private static Player music;
-    private static Player alert;
-    private static int volume = 4;
+    private static Player effect;
+    private static int effectVolume = 4;
     private static int musicVolume = 4;
-    private static int deviceType = -1;
+    private static int soundSupport = -1;
 
     // Texts: one "id=text" a line, in /lang/<code>.txt; /lang/list.txt holds "code=name" a language
     private static String readResource(String name) {
@@ -303,20 +303,20 @@ public final class Platform {
         }
     }
 
-    public static void playSound(int id, int loops) {
+    public static void playMusic(int id, int loops) {
         stopMusic();
         music = play(id, loops, musicVolume);
     }
 
     // the last effect is closed before the next one plays
-    public static void playAlert(int id, int loops) {
+    public static void playEffect(int id, int loops) {
         try {
-            if (alert != null) {
-                alert.close();
+            if (effect != null) {
+                effect.close();
             }
         } catch (Throwable e) {
         }
-        alert = play(id, loops, volume);
+        effect = play(id, loops, effectVolume);
     }
 
     public static void stopMusic() {
@@ -329,27 +329,27 @@ public final class Platform {
         music = null;
     }
 
-    public static void setVolume(int level) {
-        volume = level;
+    public static void setEffectVolume(int level) {
+        effectVolume = level;
     }
 
-    public static void setMusic(int level) {
+    public static void setMusicVolume(int level) {
         musicVolume = level;
         if (level == 0) {
             stopMusic();
         }
     }
 
-    public static int getDeviceType() {
-        if (deviceType == -1) {
-            deviceType = 0;
+    public static int getSoundSupport() {
+        if (soundSupport == -1) {
+            soundSupport = 0;
             try {
                 Manager.createPlayer(Platform.class.getResourceAsStream("/65537.wav"), "audio/x-wav").close();
-                deviceType = 1;
+                soundSupport = 1;
             } catch (Throwable e) {
             }
         }
-        return deviceType;
+        return soundSupport;
     }
 
     // Settings from the descriptor: Setting-<n> values, Item-<n> parts switched on

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public abstract class TypingScreen {
 
 	public boolean wordPending = false;
-	public boolean menuOpen = false;
+	public boolean soundChanged = false;
 	public boolean transitionPending = false;
 	public boolean autoPlay = false;
 	public String titleText = "";
@@ -151,14 +151,14 @@ public abstract class TypingScreen {
 		optionMenu.addItem(1, 0, Platform.getText(81), -1, 6);
 		optionMenu.addItem(2, 0, Platform.getText(158), -1, 19);
 		Image[] items;
-		if(Platform.getDeviceType() != 0) {
+		if(Platform.getSoundSupport() != 0) {
 			Image img = Platform.loadImage(-1);
 			items = new Image[] {img, img};
 		} else {
 			Image help = Platform.loadImage(-1);
 			items = new Image[] {help, help};
 		}
-		optionMenu.addImageItem(3, Platform.getText(132), items, game.optionIndex, 5, 16);
+		optionMenu.addImageItem(3, Platform.getText(132), items, game.soundLevel, 5, 16);
 		optionMenu.addCommand(13, 1);
 	}
 
@@ -253,11 +253,11 @@ public abstract class TypingScreen {
 							setState(10);
 						}
 					} else if(result[1] == 16) {
-						menuOpen = true;
-						game.optionIndex = optionMenu.getValue(3);
-						game.applyVolume(true, game.optionIndex);
+						soundChanged = true;
+						game.soundLevel = optionMenu.getValue(3);
+						game.applyVolume(true, game.soundLevel);
 						Image[] items = new Image[] {null, null};
-						optionMenu.addImageItem(3, Platform.getText(132), items, game.optionIndex, 5, 16);
+						optionMenu.addImageItem(3, Platform.getText(132), items, game.soundLevel, 5, 16);
 						int savedWidth = optionMenu.width;
 						int savedHeight = optionMenu.height;
 						optionMenu.setSize(savedWidth, savedHeight);
@@ -366,7 +366,7 @@ public abstract class TypingScreen {
 	 */
 	public final void addBonus(int amount) {
 		if(!autoPlay)
-			game.sendCommand(65542, 1, 2);
+			game.playSound(65542, 1, 2);
 		frameTime = 0;
 		rewardBuffer = amount;
 		elapsedTime += amount;
@@ -468,7 +468,7 @@ public abstract class TypingScreen {
 			else
 			{
 				if(!autoPlay)
-					game.sendCommand(65540, 1, 2);
+					game.playSound(65540, 1, 2);
 				score -= pointsPerLetter / 2;
 			}
 			setFocused(false);
@@ -485,7 +485,7 @@ public abstract class TypingScreen {
 				if(level == 3)
 					streak = 2 * maxStreak;
 			} else if(!autoPlay)
-				game.sendCommand(65539, 1, 2);
+				game.playSound(65539, 1, 2);
 			score += pointsPerLetter;
 			setFocused(true);
 			lastWasCorrect = true;

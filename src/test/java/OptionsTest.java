@@ -23,11 +23,11 @@ public class OptionsTest {
         }
         Phone.pick(Phone.menu(), 2);
         assertEquals(6, GameScreen.currentMenu);
-        assertEquals("sound off since the first start", 0, GameScreen.optionIndex);
+        assertEquals("sound off since the first start", 0, GameScreen.soundLevel);
         joystick(Canvas.RIGHT);
         joystick(Canvas.RIGHT);
         joystick(Canvas.LEFT);
-        assertEquals(1, GameScreen.optionIndex);
+        assertEquals(1, GameScreen.soundLevel);
 
         // the language list, then the menus and soft keys in German
         Phone.pick(Phone.menu(), 2);
