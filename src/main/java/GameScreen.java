@@ -38,8 +38,8 @@ public abstract class GameScreen
     public boolean pendingRepaint = false;
     public boolean firstDraw = true;
     public static boolean editMode = false;
-    private static boolean hasHelpItem = false;
-    private static boolean hasOptionsItem = false;
+    private static boolean hasRecordsBoard = false;
+    private static boolean hasTellAFriend = false;
     private static boolean initializing = true;
     private boolean dirty = false;
     public static int tickDelta = 0;
@@ -416,7 +416,7 @@ public abstract class GameScreen
 
                 menus[0].addItem(0, 0, Platform.getText(0x16), -1, 1);
 
-                if(hasHelpItem) {
+                if(hasRecordsBoard) {
                     menus[0].addItem(1, 0, Platform.getText(0xD), -1, 102);
                 }
 
@@ -429,7 +429,7 @@ public abstract class GameScreen
                     menus[0].addItem(3, 0, Platform.getText(0xF), -1, 104);
                 }
 
-                if(hasOptionsItem) {
+                if(hasTellAFriend) {
                     menus[0].addItem(4, 0, Platform.getText(0xE), -1, 105);
                 }
 
@@ -447,7 +447,7 @@ public abstract class GameScreen
                 menus[1].addItem(3, 0, Platform.getText(0x1C), -1, 5);
                 menus[1].addItem(4, 0, Platform.getText(0xA9), -1, 16);
 
-                if(!hasHelpItem) {
+                if(!hasRecordsBoard) {
                     menus[1].addItem(5, 0, Platform.getText(0xE1), -1, 19);
                 }
 
@@ -746,8 +746,8 @@ public abstract class GameScreen
         setProgress(0);
         this.initialize();
         setProgress(20);
-        hasHelpItem = Platform.getItem(3) != null;
-        hasOptionsItem = Platform.getItem(6) != null;
+        hasRecordsBoard = Platform.getItem(3) != null;
+        hasTellAFriend = Platform.getItem(6) != null;
         setProgress(40);
         this.seedRandom();
         this.languageIndex = -1;
@@ -781,7 +781,7 @@ public abstract class GameScreen
             this.saveState();
         }
 
-        if(hasHelpItem) {
+        if(hasRecordsBoard) {
             this.helpScreen = Platform.createHelpScreen();
         }
 
@@ -865,7 +865,7 @@ public abstract class GameScreen
                 menus[currentMenu].layout();
                 break;
             case 4:
-                if(hasHelpItem) {
+                if(hasRecordsBoard) {
                     setProgress(0);
                     Platform.stopMusic();
                     Platform.commitStorage();
@@ -961,7 +961,7 @@ public abstract class GameScreen
                 }
                 break;
             case 8:
-                if(hasOptionsItem) {
+                if(hasTellAFriend) {
                     Platform.stopMusic();
                     Platform.commitStorage();
                     SmsScreen.setMessage(Platform.getText(smsTextId));
@@ -1118,7 +1118,7 @@ public abstract class GameScreen
         if(initializing) {
             this.loadGame();
         }
-        else if(hasHelpItem && screenState == 4) {
+        else if(hasRecordsBoard && screenState == 4) {
             if(this.helpScreen.update(elapsed) == 1) {
                 this.switchState(3);
                 if(currentMenu == 0) {
@@ -1136,7 +1136,7 @@ public abstract class GameScreen
             }
 
         }
-        else if(hasOptionsItem && screenState == 8) {
+        else if(hasTellAFriend && screenState == 8) {
             if(SmsScreen.update(elapsed) != 0) {
                 this.switchState(3);
                 if(currentMenu == 0) {
@@ -1202,7 +1202,7 @@ public abstract class GameScreen
 
                         if(rank != 4) {
                             this.buildMenu(19);
-                            if(hasHelpItem && !editMode) {
+                            if(hasRecordsBoard && !editMode) {
                                 this.helpScreen.addEntry(0, new int[]{ranking[14][1]}, null);
                             }
                         }
@@ -1235,7 +1235,7 @@ public abstract class GameScreen
                         setProgress(80);
                     }
 
-                    if(hasHelpItem && !editMode) {
+                    if(hasRecordsBoard && !editMode) {
                         setProgress(90);
                         if(this.currentScreen.score < 6000) {
                             this.helpScreen.addEntry(-1, new int[]{this.currentScreen.score / 20 + 50}, null);
@@ -1337,10 +1337,10 @@ public abstract class GameScreen
             else if(Platform.getLanguages().length > 1 && events[1] == 0x73) {
                 this.switchState(0);
             }
-            else if(hasHelpItem && events[1] == 0x66) {
+            else if(hasRecordsBoard && events[1] == 0x66) {
                 this.switchState(4);
             }
-            else if(hasOptionsItem && events[1] == 0x69) {
+            else if(hasTellAFriend && events[1] == 0x69) {
                 this.switchState(8);
             }
             else if(events[1] == 0x68) {
@@ -1824,7 +1824,7 @@ public abstract class GameScreen
                 menus[currentMenu].onKey(code, kind);
                 break;
             case 4:
-                if(hasHelpItem) {
+                if(hasRecordsBoard) {
                     this.helpScreen.onKey(code, kind);
                 }
                 break;
@@ -1851,7 +1851,7 @@ public abstract class GameScreen
                 }
                 break;
             case 8:
-                if(hasOptionsItem) {
+                if(hasTellAFriend) {
                     SmsScreen.pointerEvent(code, kind);
                 }
                 break;
@@ -1877,7 +1877,7 @@ public abstract class GameScreen
         Platform.setMusicVolume(level);
     }
 
-    public final String[][] getHelpLabels() {
+    public final String[][] getBoardLabels() {
         return new String[][]{{Platform.getText(0xE1), Platform.getText(0xE2)}};
     }
 
@@ -1937,7 +1937,7 @@ public abstract class GameScreen
                     }
                     break;
                 case 4:
-                    if(hasHelpItem) {
+                    if(hasRecordsBoard) {
                         drawBackground(g2d);
                         this.helpScreen.paint(g2d);
                     }
@@ -1958,7 +1958,7 @@ public abstract class GameScreen
                     }
                     break;
                 case 8:
-                    if(hasOptionsItem) {
+                    if(hasTellAFriend) {
                         drawBackground(g2d);
                         SmsScreen.paint(g2d);
                     }

@@ -65,7 +65,7 @@ public final class HelpScreen {
     // 1 once the player has left the board
     public final int update(int elapsed) {
         if (menu == null) {
-            String[][] labels = game.getHelpLabels();
+            String[][] labels = game.getBoardLabels();
             StringBuffer table = new StringBuffer().append(labels[0][1]);
             for (int i = 0; i < best.length; i++) {
                 table.append("\\n").append(i + 1).append(Platform.getText(251)).append(" ").append(game.formatValue(best[i]));
