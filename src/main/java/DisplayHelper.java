@@ -34,7 +34,7 @@ public abstract class DisplayHelper extends Canvas implements Runnable, CommandL
 
     public abstract void queueCommand(int code, int kind);
 
-    public abstract void handleKey(int code);
+    public abstract void onHide(int code);
 
     public final void start() {
         if (loop == null) {
@@ -81,7 +81,7 @@ public abstract class DisplayHelper extends Canvas implements Runnable, CommandL
     }
 
     protected final void hideNotify() {
-        handleKey(0);
+        onHide(0);
     }
 
     public final void commandAction(Command c, Displayable d) {

@@ -485,7 +485,7 @@ public abstract class GameScreen
                 }
 
                 Image[] images = {image, image};
-                menus[6].addImageItem(0, Platform.getText(0x84), images, soundLevel, 5, 106);
+                menus[6].addLevelItem(0, Platform.getText(0x84), images, soundLevel, 5, 106);
 
                 if(Platform.getLanguages().length > 1) {
                     menus[6].addItem(2, 0, Platform.getText(0x89), -1, 115);
@@ -660,7 +660,7 @@ public abstract class GameScreen
 
                 if(countCompleted() > 0) {
                     menus[4].addItem(1, 1, null, iconIds[countCompleted()], 100);
-                    menus[4].setFocus(1, 1, 0);
+                    menus[4].setCentered(1, 1, 0);
                 }
 
                 if(countCompleted() == 3) {
@@ -857,7 +857,7 @@ public abstract class GameScreen
                 break;
             case 2:
                 Platform.repaint();
-                Platform.resetDisplay();
+                Platform.removeCommands();
                 idleTicks = 0;
                 break;
             case 3:
@@ -1027,7 +1027,7 @@ public abstract class GameScreen
 
     }
 
-    public final void handleKey(int code) {
+    public final void onHide(int code) {
         if(code == 0 || code == 1) {
             this.repaintNeeded = true;
 
@@ -1040,7 +1040,7 @@ public abstract class GameScreen
             }
 
             if(screenState == 3) {
-                menus[currentMenu].cursor = 0;
+                menus[currentMenu].topLine = 0;
             }
 
         }
@@ -1424,18 +1424,16 @@ public abstract class GameScreen
                 }
 
                 Image[] images = new Image[]{image, image};
-                menus[6].addImageItem(0, Platform.getText(0x84), images, soundLevel, 5, 106);
-                int selX = menus[6].selX;
-                int selY = menus[6].selY;
-                menus[6].moveTo(selX, selY);
+                menus[6].addLevelItem(0, Platform.getText(0x84), images, soundLevel, 5, 106);
+                menus[6].moveTo(menus[6].lastSelected, menus[6].lastTopLine);
                 menus[6].select(0);
             }
             else if(events[1] == 4) {
-                menus[4].exitCode = 1;
+                menus[4].backMenu = 1;
                 currentMenu = events[1];
             }
             else if(events[1] == 2 && countCompleted() == 3) {
-                menus[4].exitCode = 1;
+                menus[4].backMenu = 1;
                 currentMenu = 4;
             }
             else if(events[1] == 6) {
@@ -1554,7 +1552,7 @@ public abstract class GameScreen
                 }
                 case 5:
                     if(currentMenu == 7 && menuChoice != 0) {
-                        menuChoice = menus[currentMenu].exitCode;
+                        menuChoice = menus[currentMenu].backMenu;
                         this.buildMenu(7);
                         menus[currentMenu].reset();
                         menus[currentMenu].layout();
@@ -1569,7 +1567,7 @@ public abstract class GameScreen
                         this.playSound(65536, -1, 1);
                     }
 
-                    currentMenu = menus[currentMenu].exitCode;
+                    currentMenu = menus[currentMenu].backMenu;
                     break;
                 case 6:
                     currentMenu = 17;
@@ -1852,7 +1850,7 @@ public abstract class GameScreen
                 break;
             case 8:
                 if(hasTellAFriend) {
-                    SmsScreen.pointerEvent(code, kind);
+                    SmsScreen.onKey(code, kind);
                 }
                 break;
             case 9:

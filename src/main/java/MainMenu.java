@@ -1,6 +1,6 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainMenu {
 
@@ -24,8 +24,7 @@ public final class MainMenu {
 	private static void openUrl(String link) {
 		url = new StringBuffer().append(link).append("&aid=").append(GameScreen.appId).append("&car=").append(Platform.getSetting(2)).append("&lng=").append(Platform.getLanguage()).toString();
 		try {
-			boolean platformRequest;
-			if (platformRequest = ((MIDlet) DisplayHelper.getMidlet()).platformRequest(url)) {
+			if (DisplayHelper.getMidlet().platformRequest(url)) {
 				DisplayHelper.getMidlet().destroyApp(false);
 			}
 		} catch (Exception exception) {
@@ -37,13 +36,13 @@ public final class MainMenu {
 		String state = "";
 		String raw = Platform.getSetting(5);
 		int matches = 0;
-		if (Platform.getSetting(5) != null) {
+		if (raw != null) {
 			for (int i = 0; i < raw.length(); i++) {
 				boolean append = true;
-				String current;
-				if ((current = new StringBuffer().append(raw.charAt(i)).append("").toString())
-						.equals(new StringBuffer().append("!.!".charAt(0)).append("").toString())) {
-					String sequence = current;
+				String ch;
+				if ((ch = new StringBuffer().append(raw.charAt(i)).toString())
+						.equals(new StringBuffer().append("!.!".charAt(0)).toString())) {
+					String sequence = ch;
 					for (int k = 1; k < "!.!".length() && i + k < raw.length(); k++) {
 						sequence = new StringBuffer().append(sequence).append(raw.charAt(i + k)).toString();
 					}
@@ -54,7 +53,7 @@ public final class MainMenu {
 					}
 				}
 				if (matches == index && append) {
-					state = new StringBuffer().append(state).append(current).toString();
+					state = new StringBuffer().append(state).append(ch).toString();
 				}
 			}
 			if (state.equals("")) {
@@ -98,7 +97,7 @@ public final class MainMenu {
 		if (current > 2) {
 			current = 1;
 		}
-		while (linkState(current - 1).equals("none") != false) {
+		while (linkState(current - 1).equals("none")) {
 			current++;
 			if (current > 2) {
 				current = 1;
@@ -112,7 +111,7 @@ public final class MainMenu {
 		if (current < 1) {
 			current = 2;
 		}
-		while (linkState(current - 1).equals("none") != false) {
+		while (linkState(current - 1).equals("none")) {
 			current--;
 			if (current < 1) {
 				current = 2;
@@ -150,7 +149,7 @@ public final class MainMenu {
 				screens[i].init(2, 3, panelWidth, panelHeight, 0, -1);
 				if (frames[0] != null) {
 					screens[i].addItem(0, 1, null, frames, -1);
-					screens[i].setFocus(0, 1, 0);
+					screens[i].setCentered(0, 1, 0);
 				}
 				screens[i].addItem(1, 1, text, null, -1);
 				if (image != null) {
@@ -187,16 +186,16 @@ public final class MainMenu {
 		screens[3].addCommand(1, 0);
 		screens[3].addCommand(-1, 1);
 		GameScreen.setProgress(90);
-		int j = 0;
+		int linkCount = 0;
 		for (int k = 0; k < 2; k++) {
 			if (!linkState(k).equals("none")) {
-				j++;
+				linkCount++;
 			}
 		}
-		multipleLinks = j > 1;
+		multipleLinks = linkCount > 1;
 	}
 
-	public static void open(boolean multiple) {
+	public static void open(boolean skipIntro) {
 		GameScreen.setProgress(0);
 		result = 1;
 		Platform.addLayer(20, 238, null, 0);
@@ -212,7 +211,7 @@ public final class MainMenu {
 		layout();
 		buildScreens();
 		current = 2;
-		if (multiple) {
+		if (skipIntro) {
 			current = 0;
 			nextScreen();
 		} else {
@@ -222,14 +221,14 @@ public final class MainMenu {
 		screens[current].reset();
 	}
 
-	public static void onKey(int c, int repeat) {
-		int id;
-		if ((id = Platform.mapKey(c)) == 52 && repeat == 0) {
+	public static void onKey(int code, int kind) {
+		int key;
+		if ((key = Platform.mapKey(code)) == Canvas.KEY_NUM4 && kind == 0) {
 			previousScreen();
-		} else if (id == 54 && repeat == 0) {
+		} else if (key == Canvas.KEY_NUM6 && kind == 0) {
 			nextScreen();
 		} else {
-			screens[current].onKey(c, repeat);
+			screens[current].onKey(code, kind);
 		}
 	}
 
@@ -238,33 +237,33 @@ public final class MainMenu {
 		screens[current].paint(g, panelX, panelY);
 		if (images[0] != null && images[1] != null && multipleLinks) {
 			if (current >= 1 && current <= 2) {
-				g.drawImage(images[0], 1, screenHeight >> 1, 6);
-				g.drawImage(images[1], screenWidth - 1, screenHeight >> 1, 10);
+				g.drawImage(images[0], 1, screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
+				g.drawImage(images[1], screenWidth - 1, screenHeight >> 1, Graphics.RIGHT | Graphics.VCENTER);
 			}
 		}
 	}
 
-	public static int handleEvent(int event) {
+	public static int handleEvent(int elapsed) {
 		screenWidth = Platform.getScreenWidth();
 		screenHeight = Platform.getScreenHeight();
-		int[] info;
-		if ((info = screens[current].update(event)) != null) {
-			if (info[1] == 13) {
+		int[] event;
+		if ((event = screens[current].update(elapsed)) != null) {
+			if (event[1] == 13) {
 				result = 0;
 			}
 			if (current == 0) {
-				if (info[1] == 2) {
+				if (event[1] == 2) {
 					current = 2;
 					nextScreen();
-				} else if (info[1] == 7) {
+				} else if (event[1] == 7) {
 					result = 0;
 				}
 			} else if (current == 3) {
-				if (info[1] == 1) {
+				if (event[1] == 1) {
 					current = previous;
 					screens[current].reset();
 				}
-			} else if (current >= 1 && current <= 2 && info[1] == 20) {
+			} else if (current >= 1 && current <= 2 && event[1] == 20) {
 				if (linkState(current - 1).equals("nolink")) {
 					previous = current;
 					current = 3;

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -12,10 +13,10 @@ public final class Menu {
     public int width;
     public int height;
     public int selected = -1;
-    public int cursor = 0;
-    public int selX = -1;
-    public int selY = 0;
-    public int exitCode = -1;
+    public int topLine = 0;
+    public int lastSelected = -1;
+    public int lastTopLine = 0;
+    public int backMenu = -1;
     public int timer = 0;
     private int type;
     private int style;
@@ -36,10 +37,10 @@ public final class Menu {
     private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     private Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
-    public final void init(int type, int count, int width, int height, int style, int exitCode) {
+    public final void init(int type, int count, int width, int height, int style, int backMenu) {
         this.type = type;
         this.style = style;
-        this.exitCode = exitCode;
+        this.backMenu = backMenu;
         kinds = new int[count];
         texts = new String[count];
         images = new Image[count][];
@@ -50,7 +51,7 @@ public final class Menu {
         centered = new boolean[count];
         clear();
         commands[0] = type == 0 ? 0 : (type == 2 ? 1 : -1);
-        commands[1] = exitCode != -1 ? 5 : -1;
+        commands[1] = backMenu != -1 ? 5 : -1;
         title = null;
         titleImage = null;
         setSize(width, height);
@@ -81,7 +82,7 @@ public final class Menu {
         lines = null;
     }
 
-    public final void addImageItem(int index, String label, Image[] images, int value, int max, int action) {
+    public final void addLevelItem(int index, String label, Image[] images, int value, int max, int action) {
         addItem(index, 2, label, images, action);
         values[index] = value;
         maxValues[index] = max;
@@ -91,7 +92,7 @@ public final class Menu {
         disabled[index] = true;
     }
 
-    public final void setFocus(int index, int kind, int style) {
+    public final void setCentered(int index, int kind, int style) {
         kinds[index] = kind;
         centered[index] = style == 0;
     }
@@ -128,29 +129,29 @@ public final class Menu {
         moveTo(first, 0);
         timer = 0;
         event = null;
-        Platform.resetDisplay();
+        Platform.removeCommands();
         Platform.setCommand(commands[0], 0);
         Platform.setCommand(commands[1], 0);
     }
 
-    public final void moveTo(int x, int y) {
-        selected = selX = x;
-        cursor = selY = y;
+    public final void moveTo(int item, int line) {
+        selected = lastSelected = item;
+        topLine = lastTopLine = line;
     }
 
     public final void select(int index) {
-        moveTo(index, cursor);
+        moveTo(index, topLine);
         if (lines == null) {
             layout();
         }
         for (int i = lines.length - 1; i >= 0; i--) {
-            if (lineItems[i] == index && i < cursor) {
+            if (lineItems[i] == index && i < topLine) {
                 moveTo(index, i);
             }
         }
         for (int i = 0; i < lines.length; i++) {
-            while (lineItems[i] == index && i >= cursor + visibleLines()) {
-                moveTo(index, cursor + 1);
+            while (lineItems[i] == index && i >= topLine + visibleLines()) {
+                moveTo(index, topLine + 1);
             }
         }
     }
@@ -206,13 +207,13 @@ public final class Menu {
             return;
         }
         int key = Platform.mapKey(code);
-        if (key == 50 || key == 56) {
-            int step = key == 50 ? -1 : 1;
+        if (key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM8) {
+            int step = key == Canvas.KEY_NUM2 ? -1 : 1;
             if (selected == -1) {
                 if (lines == null) {
                     layout();
                 }
-                moveTo(-1, Math.max(0, Math.min(cursor + step, lines.length - visibleLines())));
+                moveTo(-1, Math.max(0, Math.min(topLine + step, lines.length - visibleLines())));
                 return;
             }
             int next = selected;
@@ -220,10 +221,10 @@ public final class Menu {
                 next = (next + step + kinds.length) % kinds.length;
             } while (!selectable(next));
             select(next);
-        } else if ((key == 52 || key == 54) && selected != -1 && kinds[selected] == 2) {
-            values[selected] = Math.max(0, Math.min(maxValues[selected], values[selected] + (key == 52 ? -1 : 1)));
+        } else if ((key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6) && selected != -1 && kinds[selected] == 2) {
+            values[selected] = Math.max(0, Math.min(maxValues[selected], values[selected] + (key == Canvas.KEY_NUM4 ? -1 : 1)));
             event = new int[]{1, actions[selected]};
-        } else if (key == 53 && kind == 0) {
+        } else if (key == Canvas.KEY_NUM5 && kind == 0) {
             if (selected != -1) {
                 choose();
             } else if (commands[0] != -1) {
@@ -262,7 +263,7 @@ public final class Menu {
             }
         }
         top = y + titleHeight();
-        int shown = Math.min(visibleLines(), lines.length - cursor);
+        int shown = Math.min(visibleLines(), lines.length - topLine);
         int panelHeight = shown * lineHeight() + 6;
         if (type == 2 || style != 0) {
             top += (y + height - Platform.getCommandBarHeight() - top - panelHeight) / 2;
@@ -273,7 +274,7 @@ public final class Menu {
         g.drawRect(x + 2, top, width - 5, panelHeight - 1);
         g.setFont(font);
         int lineY = top + 3;
-        for (int i = cursor; i < cursor + shown; i++) {
+        for (int i = topLine; i < topLine + shown; i++) {
             int item = lineItems[i];
             g.setColor(disabled[item] ? 0x888888 : 0);
             if (item == selected) {
@@ -303,10 +304,10 @@ public final class Menu {
         }
         // marks where more text is to scroll
         g.setColor(timer % 1000 < 700 ? 0x004387 : 0x1A83CD);
-        if (cursor > 0) {
+        if (topLine > 0) {
             g.fillTriangle(x + width - 10, top + 6, x + width - 6, top + 2, x + width - 2, top + 6);
         }
-        if (cursor + shown < lines.length) {
+        if (topLine + shown < lines.length) {
             g.fillTriangle(x + width - 10, top + panelHeight - 6, x + width - 6, top + panelHeight - 2, x + width - 2, top + panelHeight - 6);
         }
         g.setClip(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());

@@ -164,7 +164,7 @@ public final class Platform {
         }
     }
 
-    public static void resetDisplay() {
+    public static void removeCommands() {
         for (int i = 0; i < shown.size(); i++) {
             DisplayHelper.canvas.removeCommand((Command) shown.elementAt(i));
         }

@@ -15,7 +15,7 @@ public final class SmsScreen implements CommandListener {
     }
 
     // States: 0 prompt, 1 number entry, 2 sending, 3 sent, 4 send failed, 5 no number entered, -1 cancelled.
-    public static int update(int mode) {
+    public static int update(int elapsed) {
         int result = 0;
 
         if (state == -1) {
@@ -34,7 +34,7 @@ public final class SmsScreen implements CommandListener {
 
                         MessageConnection conn = (MessageConnection) Connector.open("sms://" + phoneNumber);
                         try {
-                            TextMessage textMessage = (TextMessage) conn.newMessage("text");
+                            TextMessage textMessage = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
 
                             textMessage.setAddress("sms://" + phoneNumber);
                             textMessage.setPayloadText(message);
@@ -50,7 +50,7 @@ public final class SmsScreen implements CommandListener {
                     state = 4;
                 }
             } else {
-                int[] selection = current.update(mode);
+                int[] selection = current.update(elapsed);
 
                 if (selection != null) {
                     if (state == 0) {
@@ -76,7 +76,7 @@ public final class SmsScreen implements CommandListener {
         if (state == 1) {
             if (current != null) {
                 current = null;
-                Platform.resetDisplay();
+                Platform.removeCommands();
                 Platform.setWaiting(false);
                 phoneField = new TextField(Platform.getText(175), "", 15, TextField.PHONENUMBER);
                 form = new Form(Platform.getText(14));
@@ -100,8 +100,8 @@ public final class SmsScreen implements CommandListener {
     }
 
     private static void buildMenus() {
-        if (title == null) {
-            title = Platform.getText(174);
+        if (prompt == null) {
+            prompt = Platform.getText(174);
         }
         screens = new Menu[6];
 
@@ -111,7 +111,7 @@ public final class SmsScreen implements CommandListener {
             int rightAction = -1;
 
             if (i == 0) {
-                text = title;
+                text = prompt;
                 leftAction = 1;
                 rightAction = 5;
             }
@@ -150,19 +150,19 @@ public final class SmsScreen implements CommandListener {
         }
     }
 
-    public static void pointerEvent(int x, int y) {
+    public static void onKey(int code, int kind) {
         if (current != null) {
-            current.onKey(x, y);
+            current.onKey(code, kind);
         }
     }
 
     private static void reset() {
-        Platform.resetDisplay();
+        Platform.removeCommands();
         state = 0;
         screens = null;
         current = null;
         message = null;
-        title = null;
+        prompt = null;
         sendCommand = null;
         cancelCommand = null;
         form = null;
@@ -185,7 +185,7 @@ public final class SmsScreen implements CommandListener {
     private static Menu current;
     private static String phoneNumber;
     private static String message;
-    private static String title;
+    private static String prompt;
     private static int state = 0;
     private static Form form;
     private static TextField phoneField;

@@ -134,7 +134,7 @@ public abstract class TypingScreen {
 		messageBox = new Menu();
 		messageBox.init(2, 1, game.screenWidth, game.screenHeight, 0, -1);
 		buildOptionMenu();
-		Platform.resetDisplay();
+		Platform.removeCommands();
 	}
 
 	public final void loadSpeedSettings() {
@@ -158,7 +158,7 @@ public abstract class TypingScreen {
 			Image help = Platform.loadImage(-1);
 			items = new Image[] {help, help};
 		}
-		optionMenu.addImageItem(3, Platform.getText(132), items, game.soundLevel, 5, 16);
+		optionMenu.addLevelItem(3, Platform.getText(132), items, game.soundLevel, 5, 16);
 		optionMenu.addCommand(13, 1);
 	}
 
@@ -257,7 +257,7 @@ public abstract class TypingScreen {
 						game.soundLevel = optionMenu.getValue(3);
 						game.applyVolume(true, game.soundLevel);
 						Image[] items = new Image[] {null, null};
-						optionMenu.addImageItem(3, Platform.getText(132), items, game.soundLevel, 5, 16);
+						optionMenu.addLevelItem(3, Platform.getText(132), items, game.soundLevel, 5, 16);
 						int savedWidth = optionMenu.width;
 						int savedHeight = optionMenu.height;
 						optionMenu.setSize(savedWidth, savedHeight);
@@ -510,7 +510,7 @@ public abstract class TypingScreen {
 	 */
 	public final void setState(int state) {
 		wordPending = false;
-		Platform.resetDisplay();
+		Platform.removeCommands();
 		switch(state) {
 		case 12:
 		case 9:
@@ -566,7 +566,7 @@ public abstract class TypingScreen {
 		this.screenState = state;
 		if(autoPlay && (this.screenState == 11 || this.screenState == 12 || this.screenState == 9))
 		{
-			Platform.resetDisplay();
+			Platform.removeCommands();
 			Platform.setCommand(107, 0);
 			Platform.setCommand(109, 0);
 		}

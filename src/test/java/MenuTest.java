@@ -50,7 +50,7 @@ public class MenuTest {
 
         Menu options = new Menu();
         options.init(0, 1, 176, 176, 0, 0);
-        options.addImageItem(0, "Sound", null, 5, 5, 106);
+        options.addLevelItem(0, "Sound", null, 5, 5, 106);
         options.reset();
         options.onKey(Canvas.KEY_NUM6, 0);
         assertEquals(5, options.getValue(0));
@@ -68,10 +68,10 @@ public class MenuTest {
         for (int i = 0; i < 20; i++) {
             page.onKey(Canvas.KEY_NUM8, 0);
         }
-        int last = page.cursor;
+        int last = page.topLine;
         assertEquals(true, last > 0 && last < 8);
         page.onKey(Canvas.KEY_NUM2, 0);
-        assertEquals(last - 1, page.cursor);
+        assertEquals(last - 1, page.topLine);
     }
 
     @Test
