@@ -17,8 +17,8 @@ public final class BonusScreen extends TypingScreen {
     public final void setupLayout() {
         tileImageIds = new int[] {-1};
         GameScreen.animLimit = tileImageIds.length;
-        stopOnMistake = true;
-        bonusRoundEnabled = false;
+        showResult = true;
+        memorizePhase = false;
         timedMode = false;
         fadeEnabled = false;
         useBoardClip = false;
@@ -31,7 +31,7 @@ public final class BonusScreen extends TypingScreen {
     public final void updateAnimation(int elapsed) {
     }
 
-    public final void onReset() {
+    public final void prepareQuestion() {
         direction = game.nextRandom(4);
         red = correctCount >= difficultyLevel && game.nextRandom(2) == 0;
         int key = 2 * (direction + 1);
@@ -40,11 +40,11 @@ public final class BonusScreen extends TypingScreen {
             key = 10 - key;
         }
         targetText = "" + key;
-        pointsPerLetter = red ? 20 : 10;
+        pointsPerAnswer = red ? 20 : 10;
         warningDuration = 900;
     }
 
-    public final void setFocused(boolean correct) {
+    public final void onAnswer(boolean correct) {
     }
 
     public final void paintScene(Graphics g) {

@@ -14,8 +14,8 @@ public final class CardScreen extends TypingScreen {
     public final void setupLayout() {
         tileImageIds = new int[] {-1};
         GameScreen.animLimit = tileImageIds.length;
-        stopOnMistake = true;
-        bonusRoundEnabled = false;
+        showResult = true;
+        memorizePhase = false;
         timedMode = false;
         fadeEnabled = false;
         useBoardClip = false;
@@ -24,7 +24,7 @@ public final class CardScreen extends TypingScreen {
     public final void updateAnimation(int elapsed) {
     }
 
-    public final void onReset() {
+    public final void prepareQuestion() {
         cardCount = Math.min(5, 2 + correctCount / difficultyLevel);
         int total = 0;
 
@@ -33,11 +33,11 @@ public final class CardScreen extends TypingScreen {
             total += cards[i];
         }
         targetText = "" + total;
-        pointsPerLetter = cardCount * 3;
+        pointsPerAnswer = cardCount * 3;
         warningDuration = 1500;
     }
 
-    public final void setFocused(boolean correct) {
+    public final void onAnswer(boolean correct) {
     }
 
     public final void paintScene(Graphics g) {

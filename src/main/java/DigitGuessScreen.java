@@ -24,8 +24,8 @@ extends TypingScreen {
 
     public final void setupLayout() {
         GameScreen.animLimit = (tileImageIds = new int[]{65555, 65553, 65554, -1}).length;
-        stopOnMistake = true;
-        bonusRoundEnabled = true;
+        showResult = true;
+        memorizePhase = true;
         timedMode = false;
         fadeEnabled = true;
         digitCount = 1;
@@ -79,7 +79,7 @@ extends TypingScreen {
         }
     }
 
-    public final void onReset() {
+    public final void prepareQuestion() {
         if (freshSequence) {
             for (int i = 0; i < digitCount; ++i) {
                 sequence[i] = 1 + game.nextRandom(9);
@@ -93,10 +93,10 @@ extends TypingScreen {
         for (int j = 0; j < digitCount; ++j) {
             this.targetText = this.targetText + "" + sequence[j];
         }
-        this.pointsPerLetter = 2 * digitCount;
+        this.pointsPerAnswer = 2 * digitCount;
     }
 
-    public final void setFocused(final boolean correct) {
+    public final void onAnswer(final boolean correct) {
         if (correct) {
             highlight = sequence[digitCount - 1];
             freshSequence = false;
@@ -104,7 +104,7 @@ extends TypingScreen {
             if (++digitCount > 9) {
                 digitCount = 1;
                 freshSequence = true;
-                this.score += 2 * this.pointsPerLetter;
+                this.score += 2 * this.pointsPerAnswer;
             }
         } else {
             if (this.typedText.length() > 0) {

@@ -1036,7 +1036,7 @@ public abstract class GameScreen
             }
 
             if(screenState == 6) {
-                this.currentScreen.transitionPending = true;
+                this.currentScreen.pauseRequested = true;
             }
 
             if(screenState == 3) {
@@ -1109,7 +1109,7 @@ public abstract class GameScreen
             }
 
             dequeueCommand();
-            if(screenState == 6 && this.currentScreen.wordPending) {
+            if(screenState == 6 && this.currentScreen.awaitingAnswer) {
                 done = 1;
             }
         }

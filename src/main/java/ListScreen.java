@@ -15,8 +15,8 @@ public final class ListScreen extends TypingScreen {
     public final void setupLayout() {
         tileImageIds = new int[] {-1};
         GameScreen.animLimit = tileImageIds.length;
-        stopOnMistake = true;
-        bonusRoundEnabled = true;
+        showResult = true;
+        memorizePhase = true;
         timedMode = false;
         fadeEnabled = true;
         fadeDuration = 1500;
@@ -26,7 +26,7 @@ public final class ListScreen extends TypingScreen {
     public final void updateAnimation(int elapsed) {
     }
 
-    public final void onReset() {
+    public final void prepareQuestion() {
         count = Math.min(7, 3 + correctCount / difficultyLevel);
         int total = 0;
 
@@ -37,11 +37,11 @@ public final class ListScreen extends TypingScreen {
         // the configured phase holds five numbers
         arcDuration = count * Config.arcDurations[2] / 5;
         targetText = "" + total;
-        pointsPerLetter = count * 3;
+        pointsPerAnswer = count * 3;
         warningDuration = 2000;
     }
 
-    public final void setFocused(boolean correct) {
+    public final void onAnswer(boolean correct) {
     }
 
     public final void paintScene(Graphics g) {

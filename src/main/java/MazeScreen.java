@@ -17,8 +17,8 @@ public final class MazeScreen extends TypingScreen {
 	public final void setupLayout() {
 		tileImageIds = new int[]{65560};
 		GameScreen.animLimit = tileImageIds.length;
-		stopOnMistake = true;
-		bonusRoundEnabled = true;
+		showResult = true;
+		memorizePhase = true;
 		arcDuration = Config.timings[4];
 		timedMode = false;
 		useBoardClip = false;
@@ -81,7 +81,7 @@ public final class MazeScreen extends TypingScreen {
 		sourceText = path;
 	}
 
-	public final void onReset() {
+	public final void prepareQuestion() {
 		gridSize = Math.min(6, 4 + attemptCount / cellSize);
 		int usedCells;
 		for (usedCells = generateMaze(); usedCells > gridSize * 2; usedCells = generateMaze()) {
@@ -91,7 +91,7 @@ public final class MazeScreen extends TypingScreen {
 		arcDuration += 1000;
 		warningDuration = 2000;
 		targetText = "1";
-		pointsPerLetter = 3 + Math.min(15, attemptCount / (cellSize / 2));
+		pointsPerAnswer = 3 + Math.min(15, attemptCount / (cellSize / 2));
 	}
 
 	private int generateMaze() {
@@ -293,7 +293,7 @@ public final class MazeScreen extends TypingScreen {
 		paintFrame(g, startX - 1, startY - 1, (areaSize + 1) * gridSize - 1 + 2, (areaSize + 1) * gridSize - 1 + 2, true, false, id);
 	}
 
-	public final void setFocused(boolean focused) {
+	public final void onAnswer(boolean focused) {
 	}
 
 	public final void paintScene(Graphics g) {

@@ -14,7 +14,7 @@ public final class MazeScreen2 extends TypingScreen {
         tileImageIds = new int[] {
             65554, -1, -1, -1, 65567
         };
-        stopOnMistake = true;
+        showResult = true;
     }
 
     public final boolean acceptsInput(String guess) {
@@ -102,7 +102,7 @@ public final class MazeScreen2 extends TypingScreen {
         sourceText = text;
     }
 
-    public final void onReset() {
+    public final void prepareQuestion() {
         solved = false;
         TypingScreen.warningDuration = 900;
 
@@ -134,10 +134,10 @@ public final class MazeScreen2 extends TypingScreen {
         generateBoard(target);
         progress = 0;
         targetText = path;
-        pointsPerLetter = 5 + (target >> 2) * 4;
+        pointsPerAnswer = 5 + (target >> 2) * 4;
     }
 
-    public final void setFocused(boolean visible) {
+    public final void onAnswer(boolean visible) {
     }
 
     public final void paintScene(Graphics g) {

@@ -17,8 +17,8 @@ public final class MemoryGridScreen extends  TypingScreen {
 
     public final void setupLayout() {
         GameScreen.animLimit = (tileImageIds = new int[]{65562, 65553, -1}).length;
-        stopOnMistake = true;
-        bonusRoundEnabled = true;
+        showResult = true;
+        memorizePhase = true;
         useBoardClip = false;
         fadeEnabled = true;
         fadeDuration = 1500;
@@ -34,7 +34,7 @@ public final class MemoryGridScreen extends  TypingScreen {
     public final void updateAnimation(int elapsed) {
     }
 
-    public final void onReset() {
+    public final void prepareQuestion() {
 		if (attemptCount < difficultyLevel) {
 			optionCount = 4;
 			arcDuration = 2000;
@@ -48,7 +48,7 @@ public final class MemoryGridScreen extends  TypingScreen {
         if (backgroundImages[0] == null) {
             arcDuration += 500;
         }
-        pointsPerLetter = optionCount * 2;
+        pointsPerAnswer = optionCount * 2;
 
         cellValues = new int[optionCount];
 
@@ -84,7 +84,7 @@ public final class MemoryGridScreen extends  TypingScreen {
         warningDuration = 1200;
     }
 
-    public final void setFocused(boolean correct) {
+    public final void onAnswer(boolean correct) {
     }
 
     public final void paintScene(Graphics graphics) {

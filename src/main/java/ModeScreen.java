@@ -18,8 +18,8 @@ public final class ModeScreen extends TypingScreen {
     public final void setupLayout() {
         tileImageIds = new int[] {-1};
         GameScreen.animLimit = tileImageIds.length;
-        stopOnMistake = true;
-        bonusRoundEnabled = (mode == 0);
+        showResult = true;
+        memorizePhase = (mode == 0);
         timedMode = false;
         fadeEnabled = (mode == 0);
         fadeDuration = 1500;
@@ -29,7 +29,7 @@ public final class ModeScreen extends TypingScreen {
     public final void updateAnimation(int elapsed) {
     }
 
-    public final void onReset() {
+    public final void prepareQuestion() {
         shapeCount = 3 + Math.min(9, 2 * (correctCount / difficultyLevel)) + game.nextRandom(4);
         for (int i = 0; i < shapes.length; i++) {
             shapes[i] = -1;
@@ -43,11 +43,11 @@ public final class ModeScreen extends TypingScreen {
             offsets[cell] = game.nextRandom(16);
         }
         targetText = "" + shapeCount;
-        pointsPerLetter = shapeCount * 2;
+        pointsPerAnswer = shapeCount * 2;
         warningDuration = 1500;
     }
 
-    public final void setFocused(boolean correct) {
+    public final void onAnswer(boolean correct) {
     }
 
     public final void paintScene(Graphics g) {

@@ -16,8 +16,8 @@ public final class PatternScreen extends TypingScreen {
 		waitTime = 0;
 		tileImageIds = new int[]{-1, 65563, -1, -1, 65564};
 		GameScreen.animLimit = tileImageIds.length;
-		stopOnMistake = true;
-		bonusRoundEnabled = false;
+		showResult = true;
+		memorizePhase = false;
 		timedMode = false;
 		useBoardClip = false;
 		fadeEnabled = false;
@@ -43,7 +43,7 @@ public final class PatternScreen extends TypingScreen {
 				waitTime += timeDelta;
 				energy = maxEnergy;
 				if (waitTime > 2000) {
-					onReset();
+					prepareQuestion();
 					setSourceText(targetText);
 				}
 			} else {
@@ -53,7 +53,7 @@ public final class PatternScreen extends TypingScreen {
 		}
 	}
 
-	public final void onReset() {
+	public final void prepareQuestion() {
 		warningDuration = 900;
 		if (attemptCount == 0 && waitTime < 2000) {
 			chooseOptions();
@@ -67,7 +67,7 @@ public final class PatternScreen extends TypingScreen {
 		if (attemptCount != 0 || waitTime >= 2000) {
 			chooseOptions();
 		}
-		pointsPerLetter = 10;
+		pointsPerAnswer = 10;
 	}
 
 	// Picks the next target and four distinct options, one of which is the target
@@ -100,7 +100,7 @@ public final class PatternScreen extends TypingScreen {
 		labels[1] = new StringBuffer().append(2 * (nextLabel + 1)).append("").toString();
 	}
 
-	public final void setFocused(boolean focused) {
+	public final void onAnswer(boolean focused) {
 	}
 
 	public final void paintScene(Graphics g) {

@@ -14,7 +14,7 @@ public final class TileScreen extends TypingScreen {
         tileImageIds = new int[] {
             65556, 65563, -1, -1, -1, -1, 65554
         };
-        stopOnMistake = true;
+        showResult = true;
         timedMode = true;
         TypingScreen.timePerChar = 2000;
     }
@@ -27,7 +27,7 @@ public final class TileScreen extends TypingScreen {
         score2 += elapsed;
     }
 
-    public final void onReset() {
+    public final void prepareQuestion() {
         int tileCount = 2 + attemptCount / difficultyLevel;
         valueRange = 3 + attemptCount / difficultyLevel;
         if (tileCount > 8) {
@@ -36,12 +36,12 @@ public final class TileScreen extends TypingScreen {
         if (valueRange > 8) {
             valueRange = 8;
         }
-        pointsPerLetter = tileCount * 2;
+        pointsPerAnswer = tileCount * 2;
         generateBoard(tileCount);
         TypingScreen.warningDuration = 1000;
     }
 
-    public final void setFocused(boolean visible) {
+    public final void onAnswer(boolean visible) {
     }
 
     public final void paintScene(Graphics g) {

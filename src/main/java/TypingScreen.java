@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 
 public abstract class TypingScreen {
 
-	public boolean wordPending = false;
+	public boolean awaitingAnswer = false;
 	public boolean soundChanged = false;
-	public boolean transitionPending = false;
+	public boolean pauseRequested = false;
 	public boolean autoPlay = false;
 	public String titleText = "";
 	private final int[] cheatSequence =
@@ -27,7 +27,7 @@ public abstract class TypingScreen {
 	public boolean lastWasCorrect = false;
 	public int score = 0;
 	public int elapsedTime = 0;
-	public int pointsPerLetter = 10;
+	public int pointsPerAnswer = 10;
 	public int streak = 0;
 	public int bonusLevel = 0;
 	public int difficultyLevel = 1;
@@ -40,10 +40,10 @@ public abstract class TypingScreen {
 	public boolean timedMode = false;
 	public int inputTimer;
 	public static int timePerChar = 2000;
-	public boolean bonusRoundEnabled = false;
+	public boolean memorizePhase = false;
 	public int arcRemaining = 0;
 	public static int arcDuration = 4000;
-	public boolean stopOnMistake = false;
+	public boolean showResult = false;
 	public int warningTimer = 0;
 	public static int warningDuration = 2000;
 	public boolean fadeEnabled = false;
@@ -58,7 +58,7 @@ public abstract class TypingScreen {
 	public int iconY = 0;
 	public int iconWidth = 0;
 	public int iconHeight = 0;
-	public int lowerY = 0;
+	public int messageHeight = 0;
 	public int roundTime = 0;
 	private int wordTimer = 0;
 	private int textPos = 0;
@@ -85,12 +85,12 @@ public abstract class TypingScreen {
 
 	public Menu messageBox;
 	public Menu optionMenu;
-	public boolean exitRequested = false;
+	public boolean restarted = false;
 	public GameScreen game;
 	public boolean compactLayout = true;
 
 	/**
-	 * Typing Mode UI Handler.
+	 * Base of the game screens: runs the question loop.
 	 * @param g Parent game state
 	 */
 	public TypingScreen(GameScreen g) {
@@ -103,7 +103,7 @@ public abstract class TypingScreen {
 	 */
 	public final void reset() {
 		autoPlay = false;
-		exitRequested = false;
+		restarted = false;
 		titleText = Platform.getText(161);
 		game.setProgress(0);
 		setState(0);
@@ -121,9 +121,9 @@ public abstract class TypingScreen {
 		bonusLevel = 0;
 		typedText = "";
 		game.animStep = 0;
-		stopOnMistake = false;
+		showResult = false;
 		timedMode = false;
-		bonusRoundEnabled = false;
+		memorizePhase = false;
 		fadeEnabled = false;
 		useBoardClip = false;
 		loadSpeedSettings();
@@ -167,18 +167,18 @@ public abstract class TypingScreen {
 	public final void update(int tick, int timeScale) {
 		frameTime += tick;
 		frameTime %= 1000000;
-		if(transitionPending) {
+		if(pauseRequested) {
 			if(screenState == 2 || screenState == 9 || screenState == 11 || screenState == 12 || screenState == 13 || screenState == 15)
 			{
 				previousState = screenState;
 				setState(5);
-				transitionPending = false;
+				pauseRequested = false;
 			} else if(screenState == 1 || screenState == 3 || screenState == 5 || screenState == 16 || screenState == 17 || screenState == 18 || screenState == 0) {
 				if(messageBox != null)
 					messageBox.timer = 0;
 				if(optionMenu != null)
 					optionMenu.timer = 0;
-				transitionPending = false;
+				pauseRequested = false;
 			}
 		}
 		if(warningTimer > 0)
@@ -235,7 +235,7 @@ public abstract class TypingScreen {
 					if(result[1] == 6) {
 						setState(6);
 						reset();
-						exitRequested = true;
+						restarted = true;
 					} else if(result[1] == 19) {
 						reset();
 						autoPlay = true;
@@ -248,7 +248,7 @@ public abstract class TypingScreen {
 						else
 						{
 							typedText = "";
-							// override; process an incorrect word
+							// the open question counts as passed
 							checkAnswer();
 							setState(10);
 						}
@@ -258,9 +258,7 @@ public abstract class TypingScreen {
 						game.applyVolume(true, game.soundLevel);
 						Image[] items = new Image[] {null, null};
 						optionMenu.addLevelItem(3, Platform.getText(132), items, game.soundLevel, 5, 16);
-						int savedWidth = optionMenu.width;
-						int savedHeight = optionMenu.height;
-						optionMenu.setSize(savedWidth, savedHeight);
+						optionMenu.setSize(optionMenu.width, optionMenu.height);
 						optionMenu.select(3);
 					}
 				} else if(result[0] == 0) {
@@ -291,16 +289,16 @@ public abstract class TypingScreen {
 				if(autoPlay) {
 					setState(6);
 					reset();
-					exitRequested = true;
+					restarted = true;
 					return;
 				}
 				score *= Config.scoreMultipliers[game.slotOrder[game.currentSlot]];
 				score /= 9;
 				score = game.scoreToPercent(score);
-				int[] stationRank =
+				int[] rankTextIds =
 				  new int[] {47, 46, 45, 44, 43, 42, 41, 40};
-				int idx = Math.min(stationRank.length - 1, (score + 500) / 1500);
-				String msg = Platform.formatText(Platform.getText(39), new String[] {Platform.getText(stationRank[idx]), (correctCount) + "", (attemptCount) + "", (elapsedTime / 1000) + ""});
+				int idx = Math.min(rankTextIds.length - 1, (score + 500) / 1500);
+				String msg = Platform.formatText(Platform.getText(39), new String[] {Platform.getText(rankTextIds[idx]), (correctCount) + "", (attemptCount) + "", (elapsedTime / 1000) + ""});
 				if(game.subState != 1)
 					msg += Platform.formatText(Platform.getText(79), new String[] {game.formatScore(score)});
 				showMessage(msg, -1);
@@ -310,13 +308,13 @@ public abstract class TypingScreen {
 			bonusCharges = 0;
 			layoutBoard();
 			drainBonus(timeScale);
-			onReset();
+			prepareQuestion();
 			typedText = "";
 			if(autoPlay)
 				setSourceText(targetText);
 			if(timedMode)
 				inputTimer = targetText.length() * timePerChar;
-			if(bonusRoundEnabled) {
+			if(memorizePhase) {
 				setState(12);
 				arcRemaining = arcDuration;
 			} else {
@@ -413,7 +411,7 @@ public abstract class TypingScreen {
 			iconY = boardY;
 		}
 		boardHeight = game.screenHeight - (boardY + 6 * border);
-		lowerY = game.screenHeight - (iconY + Platform.getFontHeight() + 2 * border);
+		messageHeight = game.screenHeight - (iconY + Platform.getFontHeight() + 2 * border);
 		int x = (3 * border);
 		if(compactLayout)
 			x += border;
@@ -444,16 +442,16 @@ public abstract class TypingScreen {
 			midColor = 0x5027b1;
 			brightColor = 0xa390ff;
 		}
-		int remain = (game.screenWidth - 4);
-		int globalValue = energy * remain / maxEnergy;
+		int barWidth = (game.screenWidth - 4);
+		int filledWidth = energy * barWidth / maxEnergy;
 		g.setColor(darkColor);
-		g.fillRect(1, 1, (remain + 2), 5);
+		g.fillRect(1, 1, (barWidth + 2), 5);
 		g.setColor(midColor);
-		g.fillRect(2, 2, (remain), 3);
+		g.fillRect(2, 2, (barWidth), 3);
 		g.setColor(brightColor);
 		if(rewardBuffer % 900 > 300)
 			g.setColor(0x00ff00);
-		g.fillRect(2, 2, globalValue, 3);
+		g.fillRect(2, 2, filledWidth, 3);
 	}
 
 	/**
@@ -464,14 +462,14 @@ public abstract class TypingScreen {
 		if(targetText.length() == 0 || !targetText.equals(typedText)) {
 			streak = 0;
 			if(typedText.equals(""))
-				score -= pointsPerLetter / 4;
+				score -= pointsPerAnswer / 4;
 			else
 			{
 				if(!autoPlay)
 					game.playSound(65540, 1, 2);
-				score -= pointsPerLetter / 2;
+				score -= pointsPerAnswer / 2;
 			}
-			setFocused(false);
+			onAnswer(false);
 			lastWasCorrect = false;
 		} else {
 			correctCount++;
@@ -486,12 +484,12 @@ public abstract class TypingScreen {
 					streak = 2 * maxStreak;
 			} else if(!autoPlay)
 				game.playSound(65539, 1, 2);
-			score += pointsPerLetter;
-			setFocused(true);
+			score += pointsPerAnswer;
+			onAnswer(true);
 			lastWasCorrect = true;
 		}
 		score = Math.max(0, score);
-		if(stopOnMistake && !typedText.equals("")) {
+		if(showResult && !typedText.equals("")) {
 			setState(9);
 			warningTimer = warningDuration;
 			return;
@@ -509,7 +507,7 @@ public abstract class TypingScreen {
 	 * @param state screen state
 	 */
 	public final void setState(int state) {
-		wordPending = false;
+		awaitingAnswer = false;
 		Platform.removeCommands();
 		switch(state) {
 		case 12:
@@ -527,7 +525,7 @@ public abstract class TypingScreen {
 			if(game.subState == 0 && game.playerCount > 1)
 				message += game.playerNames[game.playersDone] + "\\n";
 			String levelName = Platform.getText(game.slotTextIds[game.slotOrder[game.currentSlot]]);
-			if(exitRequested) {
+			if(restarted) {
 				if(autoPlay || !game.unlocked[game.currentSlot])
 					message += (Platform.formatText(Platform.getText(52), new String[] {levelName}));
 				else
@@ -547,7 +545,7 @@ public abstract class TypingScreen {
 			Platform.setCommand(13, 0);
 			break;
 		case 11:
-			wordPending = true;
+			awaitingAnswer = true;
 			wordTimer = roundInterval;
 			textPos = 0;
 			Platform.setCommand(9, 0);
@@ -579,9 +577,9 @@ public abstract class TypingScreen {
 
 	public abstract void paintOverlay(Graphics g);
 
-	public abstract void setFocused(boolean b);
+	public abstract void onAnswer(boolean b);
 
-	public abstract void onReset();
+	public abstract void prepareQuestion();
 
 	public final void paint(Graphics g) {
 		switch(screenState) {
@@ -645,7 +643,7 @@ public abstract class TypingScreen {
 	}
 
 	/**
-	 * Draws the countdown timer in the bonus round
+	 * Draws the countdown timer in the memorize phase
 	 * @param g parent Graphics object
 	 */
 	public final void paintCountdownArc(Graphics g) {
@@ -713,7 +711,7 @@ public abstract class TypingScreen {
 
 	/**
 	 * Draws the border of a box around (x, y) with the given dimensions,
-	 * flashing after an answer in the mistake state
+	 * flashing after an answer in the result state
 	 * @param g parent graphics object
 	 * @param x left side
 	 * @param y top side
@@ -729,7 +727,7 @@ public abstract class TypingScreen {
 		int p = 2;
 		p = 2 * Math.max(2, p);
 		int flashTicks = warningDuration - warningTimer;
-		if(screenState == 9 && flash && flashTicks <= 900) { // flash result in mistake state
+		if(screenState == 9 && flash && flashTicks <= 900) { // flash the result
 			if(this.lastWasCorrect) {
 				g.setColor(0x30e40f);
 			} else {
@@ -742,8 +740,7 @@ public abstract class TypingScreen {
 			}
 		}
 		if(bold) {
-			int halfP = p / 2;
-			p = Math.max(2, halfP);
+			p = Math.max(2, p / 2);
 		}
 		if(bg != -1)
 			g.setColor(bg);
@@ -770,7 +767,7 @@ public abstract class TypingScreen {
 			if((j == 3 && i == 109) || (j == 0 && keyCode == Canvas.KEY_NUM5)) {
 				setState(6);
 				reset();
-				exitRequested = true;
+				restarted = true;
 				return;
 			}
 			if(j == 0 && autoPlay) {
@@ -1001,7 +998,7 @@ public abstract class TypingScreen {
 		if(image == null && font != null) {
 			g.setFont(font);
 			g.setColor(color);
-			g.drawString(i + "", x, y - font.getHeight() / 2 + 0, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(i + "", x, y - font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
 			return;
 		} else if(image != null) {
 			if(i > 999) {
@@ -1042,7 +1039,7 @@ public abstract class TypingScreen {
 			g.setColor(0xffffff);
 			g.drawString(typedText, (game.screenWidth / 2), boardY + boardHeight - (3 * cellHeight / 4), Graphics.HCENTER | Graphics.TOP);
 		} else {
-			int cellHeight = 2 * image.getHeight() / 2;
+			int cellHeight = image.getHeight();
 			int cellWidth = 6 * image.getWidth() / 5;
 			paintFrame(g, (game.screenWidth / 2) - cellWidth / 2, boardY + boardHeight - cellHeight, cellWidth, cellHeight, true, false, -1);
 			g.setColor(0);
@@ -1123,39 +1120,38 @@ public abstract class TypingScreen {
 	public final void layoutSprites() {
 		if(tileImages[4] != null) {
 			iconWidth = tileImages[4].getWidth() / 3;
-			iconHeight = tileImages[4].getHeight() / 1;
+			iconHeight = tileImages[4].getHeight();
 		}
 		layoutBoard();
 		if(messageBox != null)
-			messageBox.setSize(boardWidth, lowerY);
+			messageBox.setSize(boardWidth, messageHeight);
 		if(optionMenu != null)
 			optionMenu.setSize(game.screenWidth, game.screenHeight);
 	}
 	
 	/**
-	 * Paints a two-color indicator light; negative ticks draw it blank.
+	 * Paints a two-color indicator light; a negative colorIndex draws it blank.
 	 * @param g parent graphics object
 	 * @param x coordinate
 	 * @param y coordinate
 	 * @param width size
 	 * @param height size
-	 * @param ticks color selector
+	 * @param colorIndex color selector
 	 */
-	public final void paintIndicatorLight(Graphics g, int x, int y, int width, int height, int ticks) {
+	public final void paintIndicatorLight(Graphics g, int x, int y, int width, int height, int colorIndex) {
 		if(useBoardClip)
 			g.setClip(boardX, boardY, boardWidth, boardHeight);
 		int codes[] = new int[] {0xffff, 0xffff00, 0xff00ff, 0xaaaaaa};
-		if(ticks < 0) {
+		if(colorIndex < 0) {
 			g.setColor(0xffffff);
 			g.fillRect(x, y, width, height);
 			return;
 		}
-		int triad = ticks / 3;
+		int triad = colorIndex / 3;
 		g.setColor(codes[triad]);
 		g.fillRect(x, y, width, height);
-		int first = triad;
-		int second = ticks % 3;
-		if(second >= first)
+		int second = colorIndex % 3;
+		if(second >= triad)
 			second++;
 		g.setColor(codes[second]);
 		g.fillArc(x + 2, y + 2, width - 4, height - 4, 0, 360);

@@ -38,8 +38,8 @@ public final class WordSearchScreen extends TypingScreen {
 		GameScreen.animLimit = animFrames.length;
 		tileImageIds = animFrames;
 
-		stopOnMistake = true;
-		bonusRoundEnabled = true;
+		showResult = true;
+		memorizePhase = true;
 		arcDuration = 2000;
 		timedMode = false;
 		useBoardClip = false;
@@ -150,7 +150,7 @@ public final class WordSearchScreen extends TypingScreen {
 	 * Loads up a string representation of the word to search. Populates the intial 
 	 * grid characters with randomly generated characters. 
 	 */
-	public final void onReset() 
+	public final void prepareQuestion() 
 	{
 		// Pick up to three distinct candidate words, then choose one of them
 		int wordIndex0 = game.nextRandom(this.wordList.length); 
@@ -170,7 +170,7 @@ public final class WordSearchScreen extends TypingScreen {
 		this.hiddenWord = wordList[flag];
 		fillGrid(); // Populate grid with random characters
 		placeHiddenWord(); // Place the word, choose its direction and the cursor start
-		this.pointsPerLetter = 3 + Math.min(15, super.attemptCount / 2); 
+		this.pointsPerAnswer = 3 + Math.min(15, super.attemptCount / 2); 
 		warningDuration = 2000;
 	}
 
@@ -319,7 +319,7 @@ public final class WordSearchScreen extends TypingScreen {
 		}
 	}
 
-	public final void setFocused(boolean paramBoolean) 
+	public final void onAnswer(boolean paramBoolean) 
 	{
 	}
 

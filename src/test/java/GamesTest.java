@@ -153,7 +153,7 @@ public class GamesTest {
         int points = 0;
         for (int round = 0; round < 4; round++) {
             Phone.answer();
-            points += screen.pointsPerLetter;
+            points += screen.pointsPerAnswer;
         }
         assertEquals(4, screen.correctCount);
         assertTrue(screen.score >= points);
