@@ -8,7 +8,7 @@ public final class MazeScreen extends TypingScreen {
 	private int cursorX = 0;
 	private int cursorY = 0;
 	private String path = "";
-	public final int cellSize = 2 * difficultyLevel;
+	public final int answersPerStep = 2 * difficultyLevel;
 
 	public MazeScreen(GameScreen game) {
 		super(game);
@@ -82,7 +82,7 @@ public final class MazeScreen extends TypingScreen {
 	}
 
 	public final void prepareQuestion() {
-		gridSize = Math.min(6, 4 + attemptCount / cellSize);
+		gridSize = Math.min(6, 4 + attemptCount / answersPerStep);
 		int usedCells;
 		for (usedCells = generateMaze(); usedCells > gridSize * 2; usedCells = generateMaze()) {
 		}
@@ -91,7 +91,7 @@ public final class MazeScreen extends TypingScreen {
 		arcDuration += 1000;
 		warningDuration = 2000;
 		targetText = "1";
-		pointsPerAnswer = 3 + Math.min(15, attemptCount / (cellSize / 2));
+		pointsPerAnswer = 3 + Math.min(15, attemptCount / (answersPerStep / 2));
 	}
 
 	private int generateMaze() {
@@ -189,7 +189,7 @@ public final class MazeScreen extends TypingScreen {
 	}
 
 	private void placeItems() {
-		int items = Math.min(10, 2 + attemptCount / (cellSize / 2));
+		int items = Math.min(10, 2 + attemptCount / (answersPerStep / 2));
 		int placed = 0;
 		while (placed < items) {
 			int x = game.nextRandom(gridSize);
@@ -209,24 +209,21 @@ public final class MazeScreen extends TypingScreen {
 	}
 
 	private void drawGrid(Graphics g) {
-		int tileObject;
 		int tileAction;
 		int areaSize = backgroundImages[0].getWidth() / 2;
 		int startX = boardX + (boardWidth - (areaSize + 1) * gridSize + 1) / 2;
 		int startY = boardY + (boardHeight - (areaSize + 1) * gridSize + 1) / 2;
 		int spawn = 0;
-		Math.max(2, 2);
-		Math.max(4, Math.min(GameScreen.screenWidth, GameScreen.screenHeight) / 20);
 		g.setColor(0);
 		g.fillRect(startX - 1, startY - 1, (areaSize + 1) * gridSize - 1 + 2, (areaSize + 1) * gridSize - 1 + 2);
 		for (int x = 0; x < gridSize; x++) {
 			for (int y = 0; y < gridSize; y++) {
 				tileAction = 5;
-				int[] communicationLevel = {1270213, 3211049, 16711680, 3709401, 1270213, 6998527, 7536640};
+				int[] cellColors = {1270213, 3211049, 16711680, 3709401, 1270213, 6998527, 7536640};
 				if (screenState == 12) {
 					if (grid[x][y] == 2) {
 						tileAction = grid[x][y];
-						g.setColor(communicationLevel[grid[x][y]]);
+						g.setColor(cellColors[grid[x][y]]);
 						if ((frameTime % 800 > 500 || arcRemaining < 500) && (arcRemaining < 500 || arcRemaining >= 1000)) {
 							tileAction = 5;
 						}
@@ -264,36 +261,33 @@ public final class MazeScreen extends TypingScreen {
 						tileAction = 3;
 					}
 				}
-				g.setColor(communicationLevel[tileAction]);
+				g.setColor(cellColors[tileAction]);
 				if (tileAction == 2 && screenState == 9 && lastWasCorrect) {
-					g.setColor(communicationLevel[5]);
+					g.setColor(cellColors[5]);
 				} else if (tileAction == 3 && screenState == 9 && lastWasCorrect) {
-					g.setColor(communicationLevel[4]);
+					g.setColor(cellColors[4]);
 				}
 				g.fillRect(startX + x * (areaSize + 1), startY + y * (areaSize + 1), areaSize, areaSize);
 				if (tileAction == 2 || tileAction == 6) {
-					tileObject = 1;
-					paintImageFrame(g, tileObject, backgroundImages[0], startX + x * (areaSize + 1), startY + y * (areaSize + 1), 2, 1, false);
+					paintImageFrame(g, 1, backgroundImages[0], startX + x * (areaSize + 1), startY + y * (areaSize + 1), 2, 1, false);
 				} else if (tileAction == 1) {
-					tileObject = 0;
-					paintImageFrame(g, tileObject, backgroundImages[0], startX + x * (areaSize + 1), startY + y * (areaSize + 1), 2, 1, false);
+					paintImageFrame(g, 0, backgroundImages[0], startX + x * (areaSize + 1), startY + y * (areaSize + 1), 2, 1, false);
 				}
 				if (warningTimer < 1000 && screenState == 9) {
 					int coverage =  500 - Math.abs(500 - warningTimer);
-					int opacity = (gridSize * (areaSize + 1) - 1 + 2) * coverage / 500;
+					int coverHeight = (gridSize * (areaSize + 1) - 1 + 2) * coverage / 500;
 					g.setColor(0);
-					g.fillRect(startX - 1, startY - 1, (areaSize + 1) * gridSize - 1 + 2, opacity);
+					g.fillRect(startX - 1, startY - 1, (areaSize + 1) * gridSize - 1 + 2, coverHeight);
 				} else if (spawn != 0) {
 					g.setColor(0);
 					g.fillRect(startX + x * (areaSize + 1) + areaSize / 2 - spawn, startY + y * (areaSize + 1) + areaSize / 2 - spawn, 2 * spawn, 2 * spawn);
 				}
 			}
 		}
-		int id = -1;
-		paintFrame(g, startX - 1, startY - 1, (areaSize + 1) * gridSize - 1 + 2, (areaSize + 1) * gridSize - 1 + 2, true, false, id);
+		paintFrame(g, startX - 1, startY - 1, (areaSize + 1) * gridSize - 1 + 2, (areaSize + 1) * gridSize - 1 + 2, true, false, -1);
 	}
 
-	public final void onAnswer(boolean focused) {
+	public final void onAnswer(boolean correct) {
 	}
 
 	public final void paintScene(Graphics g) {

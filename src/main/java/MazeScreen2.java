@@ -137,7 +137,7 @@ public final class MazeScreen2 extends TypingScreen {
         pointsPerAnswer = 5 + (target >> 2) * 4;
     }
 
-    public final void onAnswer(boolean visible) {
+    public final void onAnswer(boolean correct) {
     }
 
     public final void paintScene(Graphics g) {
@@ -322,12 +322,12 @@ public final class MazeScreen2 extends TypingScreen {
         }
     }
 
-    private int rollTileType(boolean tiled) {
+    private int rollTileType(boolean onPath) {
         int t1;
         int t2;
         int t3;
 
-        if (tiled) {
+        if (onPath) {
             t1 = 45;
             t2 = 75;
             t3 = 85;
@@ -460,15 +460,13 @@ public final class MazeScreen2 extends TypingScreen {
         cursorX = game.nextRandom(width - 1);
         cursorY = game.nextRandom(height - 1);
 
-        boolean good = false;
-
         while (true) {
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     board[y][x] = 0;
                 }
             }
-            if (good = generatePath(target)) {
+            if (generatePath(target)) {
                 break;
             }
         }

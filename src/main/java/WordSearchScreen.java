@@ -16,7 +16,7 @@ public final class WordSearchScreen extends TypingScreen {
 
 	public String hiddenWord = ""; // The word to be guessed
 	public String alphabet = Platform.getText(140);
-	public String[] wordList; // Loaded from DeviceUtil at runtime
+	public String[] wordList; // Built from text 141 by buildWordList
 
 	/**
 	 * Establish basic properties of the WordSearch mechanic class. 
@@ -30,8 +30,7 @@ public final class WordSearchScreen extends TypingScreen {
 
 	public final void setupLayout() 
 	{
-		int[] animFrames = null; 
-		animFrames = new int[] { -1 };
+		int[] animFrames = new int[] { -1 };
 
 		buildWordList();
 
@@ -69,7 +68,7 @@ public final class WordSearchScreen extends TypingScreen {
 			this.wordList[i] = "";
 			for (int j = 0; j < wordLen; j++)
 			{
-				this.wordList[i] += ((key.charAt(wordListIndex * (wordLen + 1) + j)) + "" );
+				this.wordList[i] += key.charAt(wordListIndex * (wordLen + 1) + j);
 			}
 			wordListIndex += 1;
 		}
@@ -81,10 +80,10 @@ public final class WordSearchScreen extends TypingScreen {
 	 */
 	public final boolean acceptsInput(String keyValue) 
 	{
-		boolean flag = false;
+		boolean accepted = false;
 		if (headX == targetX && headY == targetY) 
 		{
-			flag = (keyValue.equals("2") || keyValue.equals("4") || keyValue.equals("6") || keyValue.equals("8"));
+			accepted = (keyValue.equals("2") || keyValue.equals("4") || keyValue.equals("6") || keyValue.equals("8"));
 		} 
 		else if (keyValue.equals("2") && headY > 0)
 		{
@@ -106,10 +105,10 @@ public final class WordSearchScreen extends TypingScreen {
 			headX++;
 			frameTime = 0;
 		}
-		return flag;
+		return accepted;
 	}
 
-	public final void updateAnimation(int y) 
+	public final void updateAnimation(int tick) 
 	{
 	}
 
@@ -117,7 +116,7 @@ public final class WordSearchScreen extends TypingScreen {
 	 * Builds the expected key sequence: the moves that take the cursor from
 	 * headX, headY to targetX, targetY, followed by the word's direction key.
 	 */
-	public final void setSourceText(String paramString) 
+	public final void setSourceText(String text) 
 	{
 		for (int i = 0; i < letterTimers.length; i++) {
 			letterTimers[i] = 0; 
@@ -162,12 +161,12 @@ public final class WordSearchScreen extends TypingScreen {
 		if (super.attemptCount < 3 * difficultyLevel)
 		{ wordIndex2 = wordIndex0; } 
 		
-		int flag = -1;
-		while (flag != wordIndex0 && flag != wordIndex1 && flag != wordIndex2) 
-		{flag = game.nextRandom(this.wordList.length);}
+		int chosenIndex = -1;
+		while (chosenIndex != wordIndex0 && chosenIndex != wordIndex1 && chosenIndex != wordIndex2) 
+		{chosenIndex = game.nextRandom(this.wordList.length);}
 
 		this.boardSize = Math.min(6, 4 + super.attemptCount/this.difficultyLevel);
-		this.hiddenWord = wordList[flag];
+		this.hiddenWord = wordList[chosenIndex];
 		fillGrid(); // Populate grid with random characters
 		placeHiddenWord(); // Place the word, choose its direction and the cursor start
 		this.pointsPerAnswer = 3 + Math.min(15, super.attemptCount / 2); 
@@ -198,7 +197,7 @@ public final class WordSearchScreen extends TypingScreen {
 		this.targetX = game.nextRandom(this.boardSize);
 		this.targetY = game.nextRandom(this.boardSize);
 		
-		boolean bool = true;
+		boolean placing = true;
 		int direction = game.nextRandom(4);  
 		
 		targetText = (2 * (direction + 1)) + "";
@@ -208,9 +207,9 @@ public final class WordSearchScreen extends TypingScreen {
 		} else if (direction == 1) {
 			targetX = 3 + game.nextRandom(this.boardSize - 4);
 		} else if (direction == 2) {
-			this.targetX = 0 + game.nextRandom(this.boardSize - 4);
+			this.targetX = game.nextRandom(this.boardSize - 4);
 		} else if (direction == 3) {
-			this.targetY = 0 + game.nextRandom(this.boardSize - 4);
+			this.targetY = game.nextRandom(this.boardSize - 4);
 		} 
 		headX = targetX;
 		headY = targetY;
@@ -219,14 +218,14 @@ public final class WordSearchScreen extends TypingScreen {
 			this.headY = game.nextRandom(this.boardSize);
 		}
 			
-			while (bool) {
+			while (placing) {
 			if (direction == 0) {
 				 if (this.targetY > 2) {
 					this.board[targetX][targetY] = "" + this.hiddenWord.charAt(0);
 					this.board[targetX][targetY - 1] = "" + this.hiddenWord.charAt(1);
 					this.board[targetX][targetY - 2] = "" + this.hiddenWord.charAt(2);
 					this.board[targetX][targetY - 3] = "" + this.hiddenWord.charAt(3);
-					bool = false;
+					placing = false;
 				}
 			} else if (direction == 1) {
 				if (this.targetX > 2) {
@@ -234,7 +233,7 @@ public final class WordSearchScreen extends TypingScreen {
 					this.board[targetX - 1][targetY] = "" + this.hiddenWord.charAt(1);
 					this.board[targetX - 2][targetY] = "" + this.hiddenWord.charAt(2);
 					this.board[targetX - 3][targetY] = "" + this.hiddenWord.charAt(3);
-					bool = false;
+					placing = false;
 				}
 			} else if (direction == 2) {
 				if (this.targetX < this.boardSize - 3) {
@@ -242,7 +241,7 @@ public final class WordSearchScreen extends TypingScreen {
 					this.board[targetX + 1][targetY] = "" + this.hiddenWord.charAt(1);
 					this.board[targetX + 2][targetY] = "" + this.hiddenWord.charAt(2);
 					this.board[targetX + 3][targetY] = "" + this.hiddenWord.charAt(3);
-					bool = false;
+					placing = false;
 				}
 			} else if (direction == 3) {
 					if (this.targetY < this.boardSize - 3) {
@@ -250,7 +249,7 @@ public final class WordSearchScreen extends TypingScreen {
 					this.board[targetX][targetY + 1] = "" + this.hiddenWord.charAt(1);
 					this.board[targetX][targetY + 2] = "" + this.hiddenWord.charAt(2);
 					this.board[targetX][targetY + 3] = "" + this.hiddenWord.charAt(3);
-					bool = false;
+					placing = false;
 					}
 			}
 		}
@@ -273,7 +272,6 @@ public final class WordSearchScreen extends TypingScreen {
 		font = game.fontMedium;
 		gr.setFont(font);
 
-		font.stringWidth("W");
 		// Cells are square, sized from the font height
 		w = font.getHeight() + 2;
 		x0 = this.boardX + ((this.boardWidth - (boardSize * (w + 1)) + 1) / 2);
@@ -306,7 +304,7 @@ public final class WordSearchScreen extends TypingScreen {
 						}
 					} 
 				} 
-				gr.fillRect((x0 + (i * (w + 1))) + 0, (y0 + (j * (w + 1))) + 0, w - 0, w - 0);
+				gr.fillRect(x0 + (i * (w + 1)), y0 + (j * (w + 1)), w, w);
 				gr.setColor(0);
 				gr.drawString(this.board[i][j], x0 + (i * (w + 1)) + (w / 2), y0 + (j * (w + 1)) + 1, Graphics.HCENTER | Graphics.TOP);
 			}
@@ -319,7 +317,7 @@ public final class WordSearchScreen extends TypingScreen {
 		}
 	}
 
-	public final void onAnswer(boolean paramBoolean) 
+	public final void onAnswer(boolean correct) 
 	{
 	}
 
