@@ -31,11 +31,11 @@ extends TypingScreen {
         digitCount = 1;
         highlight = -1;
         hintTimer = 0;
-        TypingScreen.arcDuration = 1 * (HINT_DELAY + CELL_TIME);
+        TypingScreen.arcDuration = digitCount * (HINT_DELAY + CELL_TIME);
     }
 
     public final boolean acceptsInput(String key) {
-        if ("0".equals(key + "")) {
+        if ("0".equals(key)) {
             return false;
         }
         hintTimer = HINT_DELAY;
@@ -91,7 +91,7 @@ extends TypingScreen {
         this.warningDuration = 2200;
         this.targetText = "";
         for (int j = 0; j < digitCount; ++j) {
-            this.targetText = this.targetText + "" + sequence[j];
+            this.targetText = this.targetText + sequence[j];
         }
         this.pointsPerAnswer = 2 * digitCount;
     }

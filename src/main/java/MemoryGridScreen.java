@@ -9,7 +9,7 @@ public final class MemoryGridScreen extends  TypingScreen {
 
 	private int optionCount = 0;
     private int[] cellValues = new int[optionCount];
-    public int answerIndex = -1;
+    public int revealedIndex = -1;
     
     public MemoryGridScreen(GameScreen gs) {
         super(gs);
@@ -27,7 +27,7 @@ public final class MemoryGridScreen extends  TypingScreen {
 
     public final boolean acceptsInput(String input) {
         String candidate;
-        boolean accepted = !(candidate = typedText + input).equals("0") && !candidate.equals(answerIndex + 1 + "") && parseDigits(candidate) <= optionCount;
+        boolean accepted = !(candidate = typedText + input).equals("0") && !candidate.equals(revealedIndex + 1 + "") && parseDigits(candidate) <= optionCount;
         return accepted;
     }
 
@@ -52,30 +52,28 @@ public final class MemoryGridScreen extends  TypingScreen {
 
         cellValues = new int[optionCount];
 
-        GameScreen gs = game;
-
         int i;
         for (i = 0; i < optionCount; ++i) {
             cellValues[i] = -1;
         }
-        i = gs.nextRandom(8);
+        i = game.nextRandom(8);
         int j;
         // place each value into two distinct free cells
         for (j = 0; j < optionCount / 2; ++j) {
             int cell;
-            for (cell = gs.nextRandom(optionCount); cellValues[cell] != -1; cell = gs.nextRandom(optionCount)) {
+            for (cell = game.nextRandom(optionCount); cellValues[cell] != -1; cell = game.nextRandom(optionCount)) {
             }
             cellValues[cell] = (j + i) % 8;
-            for (cell = gs.nextRandom(optionCount); cellValues[cell] != -1; cell = gs.nextRandom(optionCount)) {
+            for (cell = game.nextRandom(optionCount); cellValues[cell] != -1; cell = game.nextRandom(optionCount)) {
             }
             cellValues[cell] = (j + i) % 8;
         }
 
-        answerIndex = gs.nextRandom(optionCount);
+        revealedIndex = game.nextRandom(optionCount);
         int matchIndex = -1;
 
         for (j = 0; j < optionCount; ++j) {
-            if (cellValues[j] == cellValues[answerIndex] && answerIndex != j) {
+            if (cellValues[j] == cellValues[revealedIndex] && revealedIndex != j) {
                 matchIndex = j;
             }
         }
@@ -103,7 +101,7 @@ public final class MemoryGridScreen extends  TypingScreen {
     private void drawGrid(Graphics graphics) {
         Font font = game.fontMedium;
         graphics.setFont(font);
-        int minCell = new int[]{0, 12, 16, 24, 36, 48}[2];
+        int minCell = 16;
         int gridX;
         int cellSize = (gridX = font.getHeight()) > (cellSize = font.stringWidth("6")) ? gridX : cellSize;
         cellSize += 2;
@@ -121,11 +119,11 @@ public final class MemoryGridScreen extends  TypingScreen {
                 if (cell >= optionCount) {
                     disabled = true;
                 } else if (screenState == 11) {
-                    if (cell == answerIndex) {
+                    if (cell == revealedIndex) {
                         value = cellValues[cell];
                     }
                 } else if (screenState == 9) {
-                    if (cell == answerIndex || cell == parseDigits(typedText) - 1) {
+                    if (cell == revealedIndex || cell == parseDigits(typedText) - 1) {
                         value = cellValues[cell];
                     } else if (cell == parseDigits(targetText) - 1 && warningDuration - warningTimer <= 900) {
                         value = cellValues[cell];
@@ -205,11 +203,11 @@ public final class MemoryGridScreen extends  TypingScreen {
                     disabled = true;
                 } else if (screenState == 11) {
                     graphics.setColor(16777215);
-                    if (cell == answerIndex) {
+                    if (cell == revealedIndex) {
                         value = cellValues[cell];
                     }
                 } else if (screenState == 9) {
-                    if (cell == answerIndex || cell == parseDigits(typedText) - 1) {
+                    if (cell == revealedIndex || cell == parseDigits(typedText) - 1) {
                         value = cellValues[cell];
                     } else if (cell == parseDigits(targetText) - 1 && !lastWasCorrect && warningDuration - warningTimer <= 900) {
                         value = cellValues[cell];

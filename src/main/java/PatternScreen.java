@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Graphics;
 public final class PatternScreen extends TypingScreen {
 
 	private int waitTime = 0;
-	public int[] choices = {0, 0};
-	public int[][] answers = {{0, 0, 0, 0}, {0, 0, 0, 0}};
-	public String[] labels = {"0", "0"};
+	public int[] targets = {0, 0};
+	public int[][] options = {{0, 0, 0, 0}, {0, 0, 0, 0}};
+	public String[] answerKeys = {"0", "0"};
 	public int selectedIndex = -1;
 
 	public PatternScreen(GameScreen game) {
@@ -21,8 +21,8 @@ public final class PatternScreen extends TypingScreen {
 		timedMode = false;
 		useBoardClip = false;
 		fadeEnabled = false;
-		choices = new int[]{-1, -1};
-		answers = new int[][]{{-1, -1, -1, -1}, {-1, -1, -1, -1}};
+		targets = new int[]{-1, -1};
+		options = new int[][]{{-1, -1, -1, -1}, {-1, -1, -1, -1}};
 	}
 
 	public final boolean acceptsInput(String keySequence) {
@@ -59,11 +59,11 @@ public final class PatternScreen extends TypingScreen {
 			chooseOptions();
 		}
 		for (int c = 0; c < 4; c++) {
-			answers[0][c] = answers[1][c];
+			options[0][c] = options[1][c];
 		}
-		choices[0] = choices[1];
-		labels[0] = labels[1];
-		targetText = labels[0];
+		targets[0] = targets[1];
+		answerKeys[0] = answerKeys[1];
+		targetText = answerKeys[0];
 		if (attemptCount != 0 || waitTime >= 2000) {
 			chooseOptions();
 		}
@@ -72,19 +72,19 @@ public final class PatternScreen extends TypingScreen {
 
 	// Picks the next target and four distinct options, one of which is the target
 	private void chooseOptions() {
-		choices[1] = game.nextRandom(Math.min(5 + attemptCount / difficultyLevel, 8));
-		for (; attemptCount < 10 && choices[1] == choices[0]; choices[1] = game.nextRandom(Math.min(5 + attemptCount / difficultyLevel, 8))) {
+		targets[1] = game.nextRandom(Math.min(5 + attemptCount / difficultyLevel, 8));
+		for (; attemptCount < 10 && targets[1] == targets[0]; targets[1] = game.nextRandom(Math.min(5 + attemptCount / difficultyLevel, 8))) {
 		}
 		for (int i = 0; i < 4; i++) {
 			boolean valid = true;
 			int option;
-			if ((option = game.nextRandom(Math.min(5 + attemptCount / difficultyLevel, 8))) == choices[1]) {
+			if ((option = game.nextRandom(Math.min(5 + attemptCount / difficultyLevel, 8))) == targets[1]) {
 				valid = false;
 			}
 			int j;
 			j = 0;
 			while (j < i) {
-				if (option == answers[1][j]) {
+				if (option == options[1][j]) {
 					valid = false;
 				}
 				j++;
@@ -92,15 +92,15 @@ public final class PatternScreen extends TypingScreen {
 			if (!valid) {
 				i--;
 			} else {
-				answers[1][i] = option;
+				options[1][i] = option;
 			}
 		}
-		int nextLabel = game.nextRandom(4);
-		answers[1][nextLabel] = choices[1];
-		labels[1] = new StringBuffer().append(2 * (nextLabel + 1)).append("").toString();
+		int targetPosition = game.nextRandom(4);
+		options[1][targetPosition] = targets[1];
+		answerKeys[1] = new StringBuffer().append(2 * (targetPosition + 1)).toString();
 	}
 
-	public final void onAnswer(boolean focused) {
+	public final void onAnswer(boolean correct) {
 	}
 
 	public final void paintScene(Graphics g) {
@@ -119,13 +119,12 @@ public final class PatternScreen extends TypingScreen {
 		int[] dx = {GameScreen.screenWidth / 2 - size / 2, GameScreen.screenWidth / 2 - (3 * size) / 2 - spacing, GameScreen.screenWidth / 2 + (1 * size) / 2 + spacing, GameScreen.screenWidth / 2 - size / 2, GameScreen.screenWidth / 2 - (3 * size) / 4};
 		int[] dy = {margin + 4 * spacing + (3 * size) / 2, margin + 5 * spacing + (5 * size) / 2, margin + 5 * spacing + (5 * size) / 2, margin + 6 * spacing + (7 * size) / 2, margin + spacing};
 		if (screenState == 11) {
-			paintIndicatorLight(g, dx[4], dy[4], (3 * size) / 2, (3 * size) / 2, choices[1]);
+			paintIndicatorLight(g, dx[4], dy[4], (3 * size) / 2, (3 * size) / 2, targets[1]);
 			paintFrame(g, dx[4], dy[4], (3 * size) / 2, (3 * size) / 2, false, true, 0);
 		}
 		if (waitTime < 2000 && attemptCount == 0) {
 			return;
 		}
-		int id = -1;
 		for (int i = 0; i < 4; i++) {
 			int answer = -1;
 			if (screenState == 9) {
@@ -136,9 +135,9 @@ public final class PatternScreen extends TypingScreen {
 				g.setColor(3204111);
 				g.fillRect(dx[i] - 2, dy[i] - 2, size + 4, size + 4);
 			} else {
-				paintFrame(g, dx[i], dy[i], size, size, selected, true, id);
+				paintFrame(g, dx[i], dy[i], size, size, selected, true, -1);
 			}
-			paintIndicatorLight(g, dx[i], dy[i], size, size, answers[0][i]);
+			paintIndicatorLight(g, dx[i], dy[i], size, size, options[0][i]);
 		}
 	}
 
@@ -157,27 +156,26 @@ public final class PatternScreen extends TypingScreen {
 		g.fillRect(dx[4], dy[4], sizeX, sizeY);
 		paintFrame(g, dx[4], dy[4], sizeX, sizeY, false, true, 0);
 		if (screenState == 11) {
-			paintImageFrame(g, choices[1], backgroundImages[1], dx[4] + marginX, dy[4] + marginY, 4, 2, false);
+			paintImageFrame(g, targets[1], backgroundImages[1], dx[4] + marginX, dy[4] + marginY, 4, 2, false);
 		}
 		if (waitTime < 2000 && attemptCount == 0) {
 			return;
 		}
-		int id = -1;
 		for (int i = 0; i < 4; i++) {
-			int selected = -1;
+			int correctIndex = -1;
 			if (screenState == 9) {
-				selected = TypingScreen.parseDigits(targetText) / 2 - 1;
+				correctIndex = TypingScreen.parseDigits(targetText) / 2 - 1;
 			}
 			boolean selectedOption = selectedIndex == i;
-			if (selected == i && !selectedOption) {
+			if (correctIndex == i && !selectedOption) {
 				g.setColor(3204111);
 				g.fillRect(dx[i] - 2, dy[i] - 2, sizeX + 4, sizeY + 4);
 			} else {
-				paintFrame(g, dx[i], dy[i], sizeX, sizeY, selectedOption, true, id);
+				paintFrame(g, dx[i], dy[i], sizeX, sizeY, selectedOption, true, -1);
 			}
 			g.setColor(16777215);
 			g.fillRect(dx[i], dy[i], sizeX, sizeY);
-			paintImageFrame(g, answers[0][i], backgroundImages[1], dx[i] + marginX, dy[i] + marginY, 4, 2, false);
+			paintImageFrame(g, options[0][i], backgroundImages[1], dx[i] + marginX, dy[i] + marginY, 4, 2, false);
 		}
 	}
 

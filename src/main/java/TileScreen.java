@@ -24,7 +24,7 @@ public final class TileScreen extends TypingScreen {
     }
 
     public final void updateAnimation(int elapsed) {
-        score2 += elapsed;
+        elapsedTotal += elapsed;
     }
 
     public final void prepareQuestion() {
@@ -41,7 +41,7 @@ public final class TileScreen extends TypingScreen {
         TypingScreen.warningDuration = 1000;
     }
 
-    public final void onAnswer(boolean visible) {
+    public final void onAnswer(boolean correct) {
     }
 
     public final void paintScene(Graphics g) {
@@ -59,9 +59,9 @@ public final class TileScreen extends TypingScreen {
             boolean unique = false;
 
             while (!unique) {
-                seed = (1 + seed) * -1644122275 + score2;
+                seed = (1 + seed) * -1644122275 + elapsedTotal;
                 tiles[i][0] = (seed >>> 10) % 8;
-                seed = (1 + seed) * -1644122275 - score2;
+                seed = (1 + seed) * -1644122275 - elapsedTotal;
                 tiles[i][1] = (seed >>> 10) % valueRange + 1;
                 unique = true;
 
@@ -82,18 +82,18 @@ public final class TileScreen extends TypingScreen {
             int y;
 
             do {
-                seed = (1 + seed) * -1644122275 + score2;
+                seed = (1 + seed) * -1644122275 + elapsedTotal;
                 x = (seed >>> 10) % 4;
                 seed = (1 + seed) * -1644122275;
                 y = (seed >>> 20) % 2;
             } while (slots[y][x] != 0);
 
-            seed = (1 + seed) * -1644122275 + score2;
+            seed = (1 + seed) * -1644122275 + elapsedTotal;
 
-            int sum = (seed >>> 20) % tiles.length;
+            int tileIndex = (seed >>> 20) % tiles.length;
 
-            slots[y][x] = sum + 1;
-            total += tiles[sum][1];
+            slots[y][x] = tileIndex + 1;
+            total += tiles[tileIndex][1];
         }
         targetText = "" + total;
     }
@@ -188,7 +188,6 @@ public final class TileScreen extends TypingScreen {
         int boardOffsetY = boardHeight * 5 / 100;
 
         drawHand(boardX + boardOffsetX, boardY + boardOffsetY, g);
-        boardOffsetX = boardWidth * 50 / 100;
         boardOffsetY = boardHeight * 75 / 100;
         drawPanel(boardX + boardOffsetX, boardY + boardOffsetY, g);
     }
@@ -200,5 +199,5 @@ public final class TileScreen extends TypingScreen {
     public final int[] offsets = {
         0, 10, 18, 24, 32, 40
     };
-    public int score2;
+    public int elapsedTotal;
 }
